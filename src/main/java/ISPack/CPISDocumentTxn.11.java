@@ -1,0 +1,664 @@
+package ISPack;
+import ISPack.ISUtil.JPISConstants;
+import ISPack.ISUtil.JPISErrors;
+import ISPack.ISUtil.JPISException;
+import ISPack.ISUtil.JPISIsIndex;
+
+import Jdts.Client.JtsConnection;
+import Jdts.Client.JtsImgSrvr;
+import Jdts.DataObject.JPDBChar;
+import Jdts.DataObject.JPDBInteger;
+import Jdts.DataObject.JPDBShort;
+import Jdts.DataObject.JPDBString;
+import Jdts.excp.JtsException;
+import NSMS.SMSfOpenMode;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Properties;
+
+public class CPISDocumentTxn implements JPISErrors,JPISConstants,SMSfOpenMode
+{
+	public static long time1;
+	public static long time2;
+	public static long time3;
+	public static long time4;
+	public static long time5;
+	public static long time6;
+	public static long endtime;
+		
+	/****************************************************************************
+	 * FUNCTION NAME  : GetDocInFile_MT
+	 * DESCRIPTION    : Writes the given document to the output stream,
+	 *                  decrypting it first if it is stored encrypted.
+	 * ARGUMENTS      : OUT: JPDBString		oSiteName
+	 *				 : IN : JtsConnection 	JtsCon---> Existing connection, or null to open one.
+	 * OTHER FUNCTION CALLED  : NGOISGetDocument,ISGetRemoteDocInFile_MT,
+	 *							NGOISGetVolumeAttributes,
+	 * RETURN TYPE    : void
+	 ****************************************************************************/
+	public static void GetDocInFile_MT(JtsConnection JtsCon,String JtsAddress, short PortId,String cabinetName,			
+		                                   short SiteId,
+		                                   short VolumeId,										 
+		                                   int DocIndex,
+		                                   String UserIndex,
+			                               OutputStream Buf,
+			                               JPDBString oSiteName) throws JPISException
+	{
+        time1 = System.currentTimeMillis();
+        if(CImageServer.DebugLog.isDebugEnabled())
+            CImageServer.DebugLog.debug("GetDocInFile_MT = After entering GetDocInFile_MT:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+        JtsImgSrvr JtsIsrvr = null;										//JT Object of Image Server.  
+        JPISIsIndex IsIndex = new JPISIsIndex();										//Structure to store ISIndex.
+        boolean JtsCloseConFlag=false;								//Flag To Mark Connection With JT server.
+        String message = null;
+        String ISEncoding = CImageServer.ISEncoding;
+        String PasswordAlgorithm	= null;
+        String EncrKey				= null;
+		String EFileName            = null;
+		String	DFileName	        = null;	
+		String  EncrServiceClass    = null;
+        FileInputStream fin = null;
+        
+		try
+		{
+			//Check If the input parameters are proper.
+			if (JtsCon == null && JtsAddress == null)
+			{
+				CPISGeneral.ErrorLog_MT(3,-6001,"GetDocInFile_MT","Invalid Socket Handle or Connection parameters to connect to Transaction Server.",false,null); 
+				message = "GetDocInFile_MT : Invalid Socket Handle or Connection parameters to connect to Transaction Server.";
+                throw new JPISException(-6001,message);
+			}  
+
+			
+			if ((PortId < 0) || (PortId > 65535))
+			{
+				CPISGeneral.ErrorLog_MT(3,-6001,"GetDocInFile_MT","Invalid PortId specified.",false,null); 
+				message = "GetDocInFile_MT : Invalid PortId : "+PortId+" specified.";
+                throw new JPISException(-6001,message);
+			} 
+
+
+			if (cabinetName == null)
+			{
+				CPISGeneral.ErrorLog_MT(3,-6001,"GetDocInFile_MT","Invalid cabinet name specified.",false,null); 
+				message = "GetDocInFile_MT : Invalid cabinetName : "+cabinetName+" specified.";
+                throw new JPISException(-6001,message);
+			}
+
+
+			if (VolumeId <=0)
+			{
+				CPISGeneral.ErrorLog_MT(3,-6001,"GetDocInFile_MT","Invalid VolumeId specified.",false,null); 
+				message = "GetDocInFile_MT : Invalid VolumeId : "+VolumeId+" specified.";
+                throw new JPISException(-6001,message);
+			}
+
+
+			if (SiteId <=0)
+			{
+				CPISGeneral.ErrorLog_MT(3,-6001,"GetDocInFile_MT","Invalid SiteId specified.",false,null); 
+				message = "GetDocInFile_MT : Invalid SiteId : "+SiteId+" specified.";
+                throw new JPISException(-6001,message);
+			}
+
+			
+			if (UserIndex == null)
+				UserIndex = new String("");
+			
+			if (DocIndex < 0)
+			{
+				CPISGeneral.ErrorLog_MT(3,-6001,"GetDocInFile_MT","Invalid DocIndex specified.",false,null); 
+				message = "GetDocInFile_MT : Invalid DocIndex : "+DocIndex+" specified.";
+                throw new JPISException(-6001,message);
+			}
+
+
+			if (oSiteName == null)
+			{
+				CPISGeneral.ErrorLog_MT(3,-6001,"GetDocInFile_MT","Invalid Output Parameter For SiteName:NULL specified.",false,null); 
+				message = "GetDocInFile_MT : Invalid Output Parameter For SiteName: "+oSiteName+"specified .";
+                throw new JPISException(-6001,message);
+			}
+
+			
+			//Construct Jts Connection, If not passed from outside.
+            
+            time2 = System.currentTimeMillis();
+            if(CImageServer.DebugLog.isDebugEnabled())
+                CImageServer.DebugLog.debug("GetDocInFile_MT = Before making JTSConnection:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+			if (CImageServer.ISReadIni == true && CImageServer.CabAppServer.get(cabinetName)!=null)
+            {
+                //Connect using the settings registered for this cabinet.
+                try
+                {
+                    Properties env = new Properties();
+                    env = (Properties)CImageServer.CabAppServer.get(cabinetName);
+                    String pURL = env.getProperty("PROVIDER_URL");
+                    String inContext = env.getProperty("INITIAL_CONTEXT_FACTORY");
+                    String lookupBean = env.getProperty("LOOKUP_BEAN");
+                    String urlPackage = env.getProperty("URLPACKAGE_PREFIX");
+                    String partition = env.getProperty("PARTITION_NAME");
+                    if(CImageServer.DebugLog.isDebugEnabled())
+                        CImageServer.DebugLog.debug("GetDocInFile_MT = Registered JTS Conection :\r\n\t<PROVIDER_URL>"+pURL+"</PROVIDER_URL> <INITIAL_CONTEXT_FACTORY>"+inContext+"</INITIAL_CONTEXT_FACTORY> <LOOKUP_BEAN>"+lookupBean+"</LOOKUP_BEAN> ");
+                    JtsIsrvr = new JtsImgSrvr(ISEncoding);
+                    JtsIsrvr.NGOConnectToServer(pURL,inContext,lookupBean,urlPackage,partition);
+                    JtsCloseConFlag = true;
+                }
+                catch(JtsException JtsExcep)
+                {
+                    JtsIsrvr = null;
+                    int JtsCode = JtsExcep.getErrorCode();
+                    if(CImageServer.DebugLog.isDebugEnabled())
+                        CImageServer.DebugLog.debug("GetDocInFile_MT = JTSConnection failed:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex> <JtsCode>"+JtsCode+"</JtsCode>");       
+                    CPISGeneral.ErrorLog_MT(5,JtsCode,"GetDocInFile_MT",JtsExcep.errorMsg,false,null,JtsExcep); 
+                    message = "GetDocInFile_MT : "+JtsExcep.errorMsg;
+                    throw new JPISException(JtsCode,message);
+
+                }
+            }
+			else if (CImageServer.IsJNDI)
+			{
+				//Connect using the global JNDI settings.
+				try
+           		{
+                    JtsIsrvr = new JtsImgSrvr(ISEncoding);
+                    JtsIsrvr.NGOConnectToServer(CImageServer.ISProviderURL, 
+                    							CImageServer.ISJndiContextFactory,
+												CImageServer.ISLookupBean,
+                    							CImageServer.ISUrlPackagePrefix,
+                    							CImageServer.ISPartitionName);
+             		JtsCloseConFlag = true;                    
+				}
+				catch(JtsException JtsExcep)
+				{
+					JtsIsrvr = null;					                      
+              		int JtsCode = JtsExcep.getErrorCode();
+              		if(CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug("GetDocInFile_MT = JTSConnection failed:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex> <JtsCode>"+JtsCode+"</JtsCode>");       
+              		CPISGeneral.ErrorLog_MT(5,JtsCode,"GetDocInFile_MT",JtsExcep.errorMsg,false,null,JtsExcep); 
+              		message = "GetDocInFile_MT : "+JtsExcep.errorMsg;
+              		throw new JPISException(JtsCode,message);              		
+				}		
+				
+			}
+
+			else if(JtsCon == null)
+			{   
+				try
+           		{
+                    //Make Jts Connection.
+                    JtsIsrvr = new JtsImgSrvr(ISEncoding);
+                    JtsIsrvr.NGOConnectToServer(JtsAddress,PortId,0);
+                    JtsCloseConFlag= true;
+				}
+				catch(JtsException JtsExcep)
+				{
+					JtsIsrvr = null;					                      
+              		int JtsCode = JtsExcep.getErrorCode();
+              		if(CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug("GetDocInFile_MT = JTSConnection failed:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex> <JtsCode>"+JtsCode+"</JtsCode>");       
+              		CPISGeneral.ErrorLog_MT(5,JtsCode,"GetDocInFile_MT",JtsExcep.errorMsg,false,null,JtsExcep); 
+              		message = "GetDocInFile_MT : "+JtsExcep.errorMsg;
+              		throw new JPISException(JtsCode,message);              		
+				}		
+			}
+			
+			else
+			{
+				//Reuse the connection passed in.
+				JtsIsrvr = new JtsImgSrvr(JtsCon, ISEncoding);
+			}
+
+            if(CImageServer.DebugLog.isDebugEnabled())
+                CImageServer.DebugLog.debug("GetDocInFile_MT = After JTSConnection and before NGOISGetDocument:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+
+			//Output holders for the document lookup.
+			JPDBInteger 			oDocOnRemoteSite= new JPDBInteger();
+			JPDBInteger				oVolBlockId	 	= new JPDBInteger();
+			JPDBString				oVolBlockPath   = new JPDBString();
+			JPDBInteger			 	oDocOffset	 	= new JPDBInteger();
+			JPDBInteger 			oDocSize     	= new JPDBInteger();
+			JPDBInteger 			oSQLStat	 	= new JPDBInteger();
+			JPDBShort				oRemoteSiteId	= new JPDBShort();
+			JPDBShort				oRemotePortId	= new JPDBShort();
+			JPDBString 				oRemoteSiteAdd  = new JPDBString();
+			IsIndex.m_sVolumeId = VolumeId;
+			IsIndex.m_nDocIndex = DocIndex;
+			JPDBString Version    	 	=  new JPDBString();
+			JPDBShort DocHeader    		=  new JPDBShort();
+			JPDBShort VolBlockHeader 	=  new JPDBShort();
+			JPDBShort DiskId       	 	=  new JPDBShort();
+			JPDBShort OldVolumeId   	=  new JPDBShort();    
+			JPDBShort oSMSType 			= new JPDBShort();
+			JPDBChar  oIsEncrypt		= new JPDBChar();
+			JPDBInteger				oActualDocSize = new JPDBInteger(); 
+			JPDBString 				oFileType = new JPDBString();			
+			JPDBString 				oFileExt  = new JPDBString();			
+
+			
+			
+			// Get the document's location and attributes.
+		    
+			time3 = System.currentTimeMillis();
+            try
+			{
+				JtsIsrvr.NGOISGetDocument(cabinetName,VolumeId,
+						                  SiteId,
+										  DocIndex,
+										  UserIndex,								 
+										  oDocOnRemoteSite,
+										  oVolBlockId,
+										  oVolBlockPath,
+										  oDocOffset,
+										  oDocSize,
+										  oSiteName,
+										  oRemoteSiteId,
+										  oRemoteSiteAdd,
+										  oRemotePortId,
+										  Version,
+                                          DocHeader,
+										  VolBlockHeader,
+									      DiskId,
+									      OldVolumeId,
+									      oSQLStat,
+									      oSMSType,
+										  oIsEncrypt,
+										  oActualDocSize,
+										  oFileExt,
+										  oFileType);
+							  
+				//Close Connection and return if SQLStat is non zero.
+				if(oSQLStat.value !=0)
+				{
+					CPISGeneral.ErrorLog_MT(2,oSQLStat.value,"GetDocInFile_MT",oSQLStat.errorMsg,false,null);
+  						  
+					if(CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug("GetDocInFile_MT = NGOISGetDocument failed:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex> <SQLStat>"+oSQLStat.value+"</SQLStat>");       
+					message = "GetDocInFile_MT : "+oSQLStat.errorMsg;
+					if (JtsCloseConFlag)
+						JtsIsrvr.NGOCloseConnection();
+					throw new JPISException(oSQLStat.value,message);
+				}  				
+			}
+			
+			catch(JtsException Excep)
+			{
+				int JtsCode = Excep.getErrorCode();
+				CPISGeneral.ErrorLog_MT(5,JtsCode,"GetDocInFile_MT",Excep.errorMsg,false,null,Excep); 
+				if(CImageServer.DebugLog.isDebugEnabled())
+					CImageServer.DebugLog.debug("GetDocInFile_MT = NGOISGetDocument failed:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex> <JtsCode>"+JtsCode+"</JtsCode>");       
+				message = "GetDocInFile_MT : "+Excep.errorMsg;
+				if (JtsCloseConFlag)
+					JtsIsrvr.NGOCloseConnection();
+				throw new JPISException(JtsCode,message);
+			}
+
+			
+            time4 = System.currentTimeMillis();
+            if(CImageServer.DebugLog.isDebugEnabled())
+                CImageServer.DebugLog.debug("GetDocInFile_MT = After NGOISGetDocument:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+
+			//Get the volume attributes. Error out if they cannot be read.
+			JPDBString siteName	     		= new JPDBString();
+			JPDBShort  homeSite      		= new JPDBShort();
+			JPDBString volumeName			= new JPDBString();
+			JPDBShort  volBlockSize  		= new JPDBShort();
+			JPDBChar   repType   			= new JPDBChar();
+			JPDBString volBlockPath  		= new JPDBString();	
+			JPDBChar   volEncrFlag			= new JPDBChar();									                                
+			JPDBString encrKey				= new JPDBString();
+			JPDBString passwordAlgorithm    = new JPDBString();
+			JPDBString oEncrServiceClass			= new JPDBString();		
+			JPDBString oneDocumentPerPNFileFlag		= new JPDBString();
+
+			
+			JtsIsrvr.NGOISGetVolumeAttributes(	cabinetName,VolumeId,	 
+											   	homeSite,
+											   	siteName,
+											   	volumeName,
+											   	volBlockSize,
+											   	repType,								
+											   	volBlockPath,
+											   	oSQLStat,
+												volEncrFlag,
+				                               passwordAlgorithm,
+				                               encrKey,
+				                               oEncrServiceClass,
+    				                           oneDocumentPerPNFileFlag);
+
+			
+			if (oSQLStat.value !=0)
+			{
+				CPISGeneral.ErrorLog_MT(2,oSQLStat.value,"GetDocInFile_MT",oSQLStat.errorMsg,false,null);
+				message = " GetDocInFile_MT : "+oSQLStat.errorMsg;
+				if (JtsCloseConFlag)
+					JtsIsrvr.NGOCloseConnection();
+				throw new JPISException(oSQLStat.value,message);		
+			}
+
+
+			// Skip the document header unless the document is stored without one.
+			if ((oSMSType.value != 1) || ((!"V".equals(oFileType.value))&&(!"U".equals(oFileType.value))) && !(oneDocumentPerPNFileFlag.value.equalsIgnoreCase("Y")))
+				oDocOffset.value = oDocOffset.value + DocHeader.value;
+
+			
+			int ReadSize = oDocSize.value;
+			char IsEncrypt = oIsEncrypt.value;
+			
+			//Invoke CIO-Interface method to read the document into the stream or a temporary file.
+			try      
+			{
+				
+				boolean BError = false;
+				short port = 0;
+				String tempstr1 = CImageServer.readIniForSMS("SMSIp",oRemoteSiteId.value,cabinetName);
+				String tempstr2 = CImageServer.readIniForSMS("SMSPort",oRemoteSiteId.value,cabinetName);
+				try
+				{
+					port = Short.parseShort(tempstr2);
+				}
+
+				catch(NumberFormatException NE)
+				{
+					BError = true;
+				}
+				time5 = System.currentTimeMillis();
+                if(CImageServer.DebugLog.isDebugEnabled())
+                    CImageServer.DebugLog.debug("GetDocInFile_MT = Before ISGetRemoteDocInFile_MT:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+				
+        if ((IsEncrypt == 'Y') || (IsEncrypt == 'y'))
+				{
+
+					EFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Etemp_").append(DocIndex).toString();
+					DFileName = new StringBuilder(CImageServer.CacheDir.getPath()).append(System.getProperty("file.separator")).append("Dtemp_").append(DocIndex).toString();
+
+					if (!tempstr1.equalsIgnoreCase("") && !tempstr2.equalsIgnoreCase("") && (!BError))
+					{
+
+						CPISGeneral.ErrorLog(6,0,"RegisterConnection","Connecting to SMS using IP:"+tempstr1+": Port :"+port+":");
+
+						CPISIOInterface.ISGetRemoteDocInFile_MT(IsIndex,
+    															oRemoteSiteId.value,
+    															tempstr1,
+    															port,
+    															oVolBlockId.value,
+    															oVolBlockPath.value,
+    															ReadSize,
+    															oDocOffset.value,
+    															EFileName,
+    															OldVolumeId.value,
+						                                                				    DiskId.value,
+																							   			 Version.value);
+																							   			  					
+					}
+					else
+					{
+						CPISIOInterface.ISGetRemoteDocInFile_MT(IsIndex,
+    															oRemoteSiteId.value,
+    															oRemoteSiteAdd.value,
+    															oRemotePortId.value,
+    															oVolBlockId.value,
+    															oVolBlockPath.value,
+    															ReadSize,
+    															oDocOffset.value,
+    															EFileName,
+    															OldVolumeId.value,
+							                                				                   DiskId.value,
+																							   Version.value,
+																							   cabinetName,
+							                                 			                    oSMSType.value,
+																							   			 JtsIsrvr,
+																										 DocIndex,
+																										 oFileExt.value,
+																										 oFileType.value,
+																										 oneDocumentPerPNFileFlag);
+						
+				        
+				        
+					      }
+																				
+				}
+				else
+				{																			
+
+    				if (!tempstr1.equalsIgnoreCase("") && !tempstr2.equalsIgnoreCase("") && (!BError))
+	    			{
+
+						CPISGeneral.ErrorLog(6,0,"RegisterConnection","Connecting to SMS using IP:"+tempstr1+": Port :"+port+":");
+																	
+	    				CPISIOInterface.ISGetRemoteDocInFile_MT(IsIndex,
+	    														oRemoteSiteId.value,
+	    														tempstr1,
+	    														port,
+	    														oVolBlockId.value,
+	    														oVolBlockPath.value,
+	    														ReadSize,
+	    														oDocOffset.value,
+	    														Buf,
+	    														OldVolumeId.value,
+	                                                			                    				    DiskId.value,
+		 																				   			 Version.value);
+		 																				   			  					
+    				}
+    				else
+    				{
+    					CPISIOInterface.ISGetRemoteDocInFile_MT(IsIndex,
+	    														oRemoteSiteId.value,
+	    														oRemoteSiteAdd.value,
+	    														oRemotePortId.value,
+	    														oVolBlockId.value,
+	    														oVolBlockPath.value,
+	    														ReadSize,
+	    														oDocOffset.value,
+	    														Buf,
+	    														OldVolumeId.value,
+					                                				                   DiskId.value,
+																						   Version.value,
+																						   cabinetName,
+					                                 			                    oSMSType.value,
+																						   			 JtsIsrvr,
+																									 DocIndex,
+																									 oFileExt.value,
+																									 oFileType.value,
+																									 oneDocumentPerPNFileFlag);
+					
+					        
+					        
+					      }
+																				
+				}
+              time6 = System.currentTimeMillis();
+              if(CImageServer.DebugLog.isDebugEnabled())
+                CImageServer.DebugLog.debug("GetDocInFile_MT = After ISGetRemoteDocInFile_MT:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+			}
+			catch(JPISException ISExcep)
+			{  
+              if(CImageServer.DebugLog.isDebugEnabled())
+                CImageServer.DebugLog.debug("GetDocInFile_MT = ISGetRemoteDocInFile_MT failed:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex> <ErrorCode>"+ISExcep.m_nError+"</ErrorCode>");       
+				if (JtsCloseConFlag) JtsIsrvr.NGOCloseConnection();
+				throw ISExcep;
+			}	
+			
+			//*****************************************
+			if ((IsEncrypt == 'Y') || (IsEncrypt == 'y'))// check if it is encrypted doc
+			{
+
+
+				oSiteName	     		= new JPDBString();
+				JPDBShort  oHomeSite      		= new JPDBShort();
+				JPDBString oVolumeName			= new JPDBString();
+				JPDBShort  oVolBlockSize  		= new JPDBShort();
+				JPDBChar   oRepType   			= new JPDBChar();
+				oVolBlockPath  		= new JPDBString();	
+				JPDBChar   oVolEncrFlag			= new JPDBChar();									                                
+				JPDBString oEncrKey				= new JPDBString();
+				JPDBString oPasswordAlgorithm    = new JPDBString();
+			
+				try
+				{
+					JtsIsrvr.NGOISGetVolumeAttributes(cabinetName,VolumeId,	 
+											   	oHomeSite,
+											   	oSiteName,
+											   	oVolumeName,
+											   	oVolBlockSize,
+											   	oRepType,								
+											   	oVolBlockPath,
+											   	oSQLStat,
+												oVolEncrFlag,
+				                               oPasswordAlgorithm,
+				                               oEncrKey,
+				                               oEncrServiceClass,
+    				                           oneDocumentPerPNFileFlag);
+				
+
+					if (oSQLStat.value !=0)
+					{
+						CPISGeneral.ErrorLog_MT(2,oSQLStat.value,"GetDocInFile_MT",oSQLStat.errorMsg,false,null);
+						message = " GetDocInFile_MT : "+oSQLStat.errorMsg;
+						if (JtsCloseConFlag)
+							JtsIsrvr.NGOCloseConnection();
+						throw new JPISException(oSQLStat.value,message);		
+					}
+					EncrKey				= oEncrKey.value;
+					PasswordAlgorithm	= oPasswordAlgorithm.value;
+					EncrServiceClass	= oEncrServiceClass.value;
+				}		
+			
+				catch(JtsException Excep)
+				{
+					int JtsCode = Excep.getErrorCode();
+					CPISGeneral.ErrorLog_MT(5,JtsCode,"GetDocInFile_MT",Excep.errorMsg,false,null,Excep); 
+					message = " GetDocInFile_MT : "+Excep.errorMsg;
+					if (JtsCloseConFlag)
+					JtsIsrvr.NGOCloseConnection();
+					throw new JPISException(JtsCode,message);
+				}
+
+                if(CImageServer.DebugLog.isDebugEnabled())
+                CImageServer.DebugLog.debug("GetDocInFile_MT = Before DecryptDoc_MT:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+	    		//Decrypt the temporary file into the decrypted temporary file.
+				try
+				{
+
+				if (!(EncrServiceClass == null) && (!EncrServiceClass.equals("")))
+				{
+
+					// Decrypt with the volume's custom encryption service.
+       	        
+			             try
+			             {
+        			          Class customEncryClass = Class.forName(EncrServiceClass);
+                       			  ISEncryptionService obj = (ISEncryptionService) customEncryClass.newInstance();
+                        
+                       			  obj.decryptDoc(EFileName, DFileName);
+			             }
+        		   		     catch (ClassNotFoundException cnfe)
+				             {
+	        			        CPISGeneral.ErrorLog_MT(3,-6001,"AddDocument_MT","Custom Encrypted Class not found.",false,null,cnfe); 
+			        		    message = "AddDocument_MT : Custom Encrypted Class not found.";
+            					throw new JPISException(-6001,message);
+			             }
+        			     catch (IllegalAccessException iae)
+			             {
+        			        CPISGeneral.ErrorLog_MT(3,-6001,"AddDocument_MT","Not able to access Custom Encryption.",false,null,iae); 
+			        	    message = "AddDocument_MT : Not able to access Custom Encryption.";
+		        		    throw new JPISException(-6001,message);
+        			     }
+			             catch(IllegalArgumentException iaex)
+			             {
+        			        CPISGeneral.ErrorLog_MT(3,-6001,"AddDocument_MT","Illegal argument in custom encryption method.",false,null,iaex); 
+			        	    message = "AddDocument_MT : Illegal argument in custom encryption method.";
+            					throw new JPISException(-6001,message);
+			             }
+				     catch (Exception e1)
+				     {
+			                String Message = e1.getMessage();
+			                CPISGeneral.ErrorLog_MT(4,-7000,"AddDocument_MT",Message,false,null,e1);
+			                message = "AddDocument_MT : "+Message;
+                    				throw new JPISException(-7000,message);
+				     }
+
+
+				}
+				else
+				{			
+
+					CPISSecureTxn.DecryptDoc_MT(EFileName,PasswordAlgorithm, EncrKey, DFileName );
+				}
+				}
+				catch(JPISException ISExcep)
+				{  
+					if ( JtsCloseConFlag ) JtsIsrvr.NGOCloseConnection();
+					throw ISExcep;
+				}
+				
+				fin = new FileInputStream(DFileName);
+				
+				int ch;
+				
+				while((ch = fin.read())!= -1)
+					Buf.write(ch);
+				fin.close(); fin = null;
+			}
+			//***************************************************
+
+			endtime = System.currentTimeMillis();
+			if (CImageServer.ISPACKTIMELOG)
+			{
+				String TimeMessage = "Time taken by DocIndex: "+DocIndex+" in GetDocInFile_MT"+"\t\t"+(time2-time1)+"\t"+(time3-time2)+"\t"+(time4-time3)+"\t"+(time5-time4)+"\t"+(time6-time5)+"\t"+(endtime-time6)+"\tTotal Time : "+(endtime-time1);
+				CPISGeneral.ErrorLog_MT(0,0,"GetDocInFile_MT",TimeMessage,false,null);
+			}
+
+
+            if(CImageServer.DebugLog.isDebugEnabled())
+                CImageServer.DebugLog.debug("GetDocInFile_MT = Before returning from GetDocInFile_MT:\r\n\t<VolumeId>"+VolumeId+"</VolumeId> <SiteId>"+SiteId+"</SiteId> <DocIndex>"+DocIndex+"</DocIndex>");       
+			if (JtsCloseConFlag) JtsIsrvr.NGOCloseConnection();
+		}
+		
+        catch(java.lang.Exception e)
+		{
+			int JtsCode = -1000;
+			CPISGeneral.ErrorLog_MT(-1000,JtsCode,"GetDocInFile_MT/Exception",e.getMessage(),false,null,e); 
+			message = "GetDocInFile_MT/Exception : "+e.getMessage();
+			if (JtsCloseConFlag)
+				JtsIsrvr.NGOCloseConnection();
+			throw new JPISException(JtsCode,message);
+		}		
+        catch(Error er)
+		{
+			int JtsCode = -1000;
+			CPISGeneral.ErrorLog_MT(-1000,JtsCode,"GetDocInFile_MT/Error",er.getMessage(),false,null,er); 
+			message = "GetDocInFile_MT/Error : "+er.getMessage();
+			if (JtsCloseConFlag)
+				JtsIsrvr.NGOCloseConnection();
+			throw new JPISException(JtsCode,message);
+		}
+        finally
+		{
+		     //Close the decrypted file if reading it failed.
+		        if (fin != null)
+		        {
+		        	try
+		        	{
+		        		fin.close();
+		        	}
+		        	catch(IOException ioe)
+		        	{
+		        	}
+		        }
+		     //Delete Temporary File if exists
+    		    if (EFileName!=null) 
+	    	    {
+        			File hFile = new File(EFileName);
+	        		if (hFile.exists()) hFile.delete();	
+		        }
+		        if (DFileName!=null) 
+		        {
+        			File hFile = new File(DFileName);
+	    	    	if (hFile.exists()) hFile.delete();	
+	        	}
+		}		
+	}
+}

@@ -1,0 +1,1051 @@
+package ISPack;
+
+import ISPack.ISUtil.JPDBRecoverDocData;
+import ISPack.ISUtil.JPISBoolean;
+import ISPack.ISUtil.JPISConstants;
+import ISPack.ISUtil.JPISDocRepStat;
+import ISPack.ISUtil.JPISErrors;
+import ISPack.ISUtil.JPISException;
+import ISPack.ISUtil.JPISIsIndex;
+import ISPack.ISUtil.JPISRecoverDoc;
+import ISPack.ISUtil.JPISRecoverVolBlock;
+
+import Jdts.Client.JtsConnection;
+import Jdts.Client.JtsImgSrvr;
+import Jdts.DataObject.JPDBChar;
+import Jdts.DataObject.JPDBISSite;
+import Jdts.DataObject.JPDBInteger;
+import Jdts.DataObject.JPDBShort;
+import Jdts.DataObject.JPDBString;
+import Jdts.excp.JtsException;
+import NSMS.SMSfOpenMode;
+
+import com.newgen.niplj.codec.jbig2.PdfUtils;
+import com.newgen.niplj.fileformat.Tif6;
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// CPISDocumentTxn.class: Transaction object implementing document level transactions
+public class CPISDocumentTxn implements JPISErrors, JPISConstants, SMSfOpenMode {
+	
+	public static long time1;
+	public static long time2;
+	public static long time3;
+	public static long time4;
+	public static long time5;
+	public static long time6;
+	public static long endtime;
+
+        // AddDocumentMigration1_MT: adds a document file to a volume
+        //
+        // JtsConnection   JtsCon             : Socket Handle
+        // String         JtsAddress         : JTS Address
+        // short          PortId             : JTS Port Id
+        // String         cabinetName        : Cabinet Name
+        // short          VolumeId           : VolumeId
+        // String         FileName           : FileName of the file to be added
+        // JPDBRecoverDocData oDocDBData     : ISUtil.JPDBRecoverDocData object having all the attributes to be added
+        // String         UserIndex          : User index of the document
+        // String         srvrType           : Server type ("JTS" or application server)
+        // JPISIsIndex    NewIsIndex         : Output parameter as ISUtil.JPISIsIndex for having the successful
+        //                                     document added
+        // <output>
+        // JPISIsIndex    NewIsIndex         : Output parameter as ISUtil.JPISIsIndex for having the successful
+        //                                     document added
+        // throws JPISException
+	
+	public static void AddDocumentMigration1_MT(JtsConnection JtsCon, String JtsAddress, short PortId,
+                                                String cabinetName,short VolumeId, String FileName, JPDBRecoverDocData oDocDBData,String UserIndex,String srvrType,
+                                                JPISIsIndex NewIsIndex) throws JPISException
+        {
+           	
+                time1 = System.currentTimeMillis();
+                if (CImageServer.DebugLog.isDebugEnabled())
+		        CImageServer.DebugLog.debug("AddDocument_MT = After entering AddDocument_MT:\r\n\t<VolumeId>"
+			         + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+
+                int vSize = 0 , PageCount = 1, lVolBlockId = -1; 
+
+                Vector vSiteList = new Vector<>();
+                Vector vVolReplicas = new Vector<>();
+
+                JtsImgSrvr JtsIsrvr = null;
+                boolean JtsCloseConFlag = false;
+
+                String message = null;
+
+                Hashtable VolumeSitesLocal = new Hashtable<>();
+
+                String ISEncoding  = CImageServer.ISEncoding;
+
+                String PasswordAlgorithm = null,EncrKey = null;
+ 
+                String EFileName = null,EncrServiceClass = null;
+
+                String FileExt = "";
+
+ 		File hFile;
+
+                int OrgDocSize;
+
+                try
+                {
+                        if((JtsCon == null) && (JtsAddress == null))
+                        {
+                                CPISGeneral.ErrorLog_MT(3, -6001, "AddDocumentMigration_MT",
+                                                "Invalid Socket Handle or Connection parameters to connect to Transaction Server.",false,null);
+
+                                message = "AddDocumentMigration_MT : Invalid Socket Handle or Connection parameters "
+                                                + "to connect to Transaction Server.";
+                                throw new JPISException(-6001, message);
+                        }
+                        if((PortId < 0) || (PortId > 65535))
+                        {
+                                CPISGeneral.ErrorLog_MT(3, -6001, "AddDocumentMigration_MT",
+                                                "Invalid PortId specified.",false,null);
+                                message = "AddDocumentMigration_MT : Invalid PortId : " 
+                                                + PortId + " specified.";
+
+                                throw new JPISException(-6001, message);
+                        }
+
+                        if(cabinetName == null)
+                        {
+                                CPISGeneral.ErrorLog_MT(3, -6001, "AddDocumentMigration_MT",
+                                                "Invalid cabinet name specified.",false,null);
+                                message = "AddDocumentMigration_MT : Invalid Cabinet Name : " 
+                                                +  cabinetName + " specified.";
+                                throw new JPISException(-6001, message);
+                        }
+                        if(VolumeId <= 0)
+                        {
+                                CPISGeneral.ErrorLog_MT(3, -6001, "AddDocumentMigration_MT",
+                                                "Invalid VolumeId specified.",false,null);
+                                message = "AddDocumentMigration_MT : Invalid Volume ID : " 
+                                                + VolumeId + " specified.";
+                                throw new JPISException(-6001, message);
+                        }
+                        if(UserIndex == null) 
+			{
+                                UserIndex = new String("");
+			}
+                        if(FileName == null)
+                        {
+                                CPISGeneral.ErrorLog_MT(3, -6001, "AddDocumentMigration_MT",
+                                                "Invalid Filename specified.",false,null);
+
+                                message = "AddDocumentMigration_MT : Invalid File Name : " 
+                                                + FileName + " specified.";
+                                throw new JPISException(-6001, message);
+                        }
+                        if(NewIsIndex == null)
+                        {
+                                CPISGeneral.ErrorLog_MT(3, -6001, "AddDocumentMigration_MT",
+                                                "Invalid Output Parameter For NewIsIndex:NULL specified.",false,null);
+
+                                message = "AddDocumentMigration_MT : Invalid Output Parameter For "
+                                                + "NewIsIndex : " + NewIsIndex + " specified.";
+                                throw new JPISException(-6001, message);
+                        }
+                     	if (CImageServer.DebugLog.isDebugEnabled())
+		        	CImageServer.DebugLog.debug("AddDocument_MT = Before opening document file:\r\n\t<VolumeId>"
+					 + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+			
+                        try
+                        {
+			    	hFile = new File(FileName);
+
+				boolean fileFlag = hFile.isFile();				
+			        if(!fileFlag)
+				{
+					CPISGeneral.ErrorLog_MT(4, -6004, "AddDocument_MT",
+					   	  "Specified file " + FileName + " not found.",false,null);
+
+					message = "AddDocument_MT : Specified File : " + FileName + " not found.";
+					throw new JPISException(-6004, message);
+				}  
+				OrgDocSize = (int) hFile.length();
+
+                                int fileExtPos = FileName.lastIndexOf(".") ;
+					  
+                                if (fileExtPos > -1) {
+                                	FileExt = FileName.substring(fileExtPos+1).trim();
+                                }
+
+                                PdfUtils pdfUtils = new PdfUtils();
+                                if("pdf".equalsIgnoreCase(FileExt) || "PDF".equalsIgnoreCase(FileExt)) {
+                                        PageCount = 0;
+                                        try
+                                        {
+                                                PageCount = pdfUtils.GetPageCountPDF(FileName,0);
+                                                System.out.println("nNoOfPages pdf" + PageCount);
+                                        } catch (Exception ex)
+                                        {
+                                        }
+                        	}	
+
+                                if("tif".equalsIgnoreCase(FileExt) || "tiff".equalsIgnoreCase(FileExt)) {
+                                        try
+                                        {
+                                                PageCount = Tif6.getPageCount(FileName);
+                                                System.out.println("nNoOfPages Tiff" + PageCount);
+                                        } catch(Exception ipex)
+                                        {
+                                        }
+			        }
+
+				if(OrgDocSize == 0) // cannot determine the file size
+				{ 
+					CPISGeneral.ErrorLog_MT(4, -7000, "AddDocument_MT",
+					   	  "Unable to find the size of source file." + FileName,false,null);
+					message = "AddDocument_MT : Unable to find the size of source file : " 
+							  + FileName;
+					throw new JPISException(-7000, message);
+				} 
+			}
+			catch(NullPointerException Excep)
+			{
+                               
+				CPISGeneral.ErrorLog_MT(3, -6001, "AddDocument_MT",
+                                                    		    "FileName cannot be NULL.",false,null,Excep);
+			    	message = "AddDocument_MT : FileName cannot be NULL.";
+			    	throw new JPISException(-6001, message);
+			} 
+			catch(SecurityException Excep)
+			{
+				// handle security exception for the file
+				String Message = Excep.getMessage();
+                                
+				CPISGeneral.ErrorLog_MT(4, -7000, "AddDocument_MT",
+                                                    		    Message,false,null,Excep);
+
+			    	message = "AddDocument_MT : " + Message;
+			    	throw new JPISException(-7000, message);
+			}
+                        time2 = System.currentTimeMillis();
+                  	if (CImageServer.DebugLog.isDebugEnabled())
+		        	CImageServer.DebugLog.debug("AddDocument_MT = Before connecting JTS:\r\n\t<VolumeId>"
+					 + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+                       
+                        if(!srvrType.equalsIgnoreCase("JTS") && !srvrType.equalsIgnoreCase("") && srvrType!=null) // application server
+                        {
+                                if(CImageServer.AppServers.isEmpty())
+                                {
+                                        if(CImageServer.IsJNDI)
+                                        {
+                                                try
+                                                {
+                                                        JtsIsrvr = new JtsImgSrvr(ISEncoding);
+                                                        JtsIsrvr.NGOConnectToServer(CImageServer.ISProviderURL,
+                                                                        CImageServer.ISJndiContextFactory,
+                                                                        CImageServer.ISLookupBean,
+                                                                        CImageServer.ISUrlPackagePrefix,
+                                                                        CImageServer.ISPartitionName);
+                                                        JtsCloseConFlag = true;
+                                                }
+                                                catch(JtsException JtsExcep)
+                                                {
+                                                        JtsIsrvr = null;
+                                                        int JtsCode = JtsExcep.getErrorCode();
+                                                        if (CImageServer.DebugLog.isDebugEnabled())
+                                                                CImageServer.DebugLog.debug("AddDocumentMigration_MT = JTS "
+                                                                                + "Connection(IsJNDI) failed:\r\n\t<VolumeId>"
+                                                                                + VolumeId + "</VolumeId> <FileName>" + FileName 
+                                                                                + "</FileName> <JtsCode>" + JtsCode + "</JtsCode>");
+                                                        CPISGeneral.ErrorLog_MT(5, JtsCode, "AddDocument_MT", JtsExcep.errorMsg, false,null, JtsExcep);
+
+                                                        message = "AddDocumentMigration_MT : " + JtsExcep.errorMsg;
+                                                        throw new JPISException(JtsCode, message);
+                                                }
+                                        }
+                                }
+                                else 
+                                {
+                                        try
+                                        {
+                                                JtsIsrvr = new JtsImgSrvr(ISEncoding);
+                                                JtsIsrvr.NGOConnectToServer(JtsAddress);
+                                                JtsCloseConFlag = true;
+                                        }
+                                        catch(JtsException JtsExcep)
+                                        {
+                                                JtsIsrvr = null;
+                                                int JtsCode = JtsExcep.getErrorCode();
+                                                if (CImageServer.DebugLog.isDebugEnabled())
+                                                        CImageServer.DebugLog.debug("AddDocumentMigration_MT = "
+                                                                        + "JTS Connection failed:\r\n\t<VolumeId>"
+                                                                        + VolumeId + "</VolumeId> <FileName>" + FileName 
+                                                                        + "</FileName> <JtsCode>" + JtsCode + "</JtsCode>");
+                                                CPISGeneral.ErrorLog_MT(5, JtsCode, "AddDocumentMigration_MT", 
+                                                                JtsExcep.errorMsg, false,null, JtsExcep);
+
+                                                message = "AddDocumentMigration_MT : " + JtsExcep.errorMsg;
+                                                throw new JPISException(JtsCode, message);
+                                        }
+                                }
+                        }
+                        else if (JtsCon == null) // JTS case
+                        {
+                                try
+                                {
+                                        JtsIsrvr = new JtsImgSrvr(ISEncoding);
+                                        JtsIsrvr.NGOConnectToServer(JtsAddress, PortId, 0);
+                                        JtsCloseConFlag = true;
+                                }
+                                catch(JtsException JtsExcep)
+                                {
+                                        JtsIsrvr = null;
+                                        int JtsCode = JtsExcep.getErrorCode();
+                                        if (CImageServer.DebugLog.isDebugEnabled())
+                                                CImageServer.DebugLog.debug("AddDocument_MT = "
+                                                                + "JTS Connection(JTS) failed:\r\n\t<VolumeId>"
+                                                                + VolumeId + "</VolumeId> <FileName>" + FileName 
+                                                                + "</FileName> <JtsCode>" + JtsCode + "</JtsCode>");
+                                        CPISGeneral.ErrorLog_MT(5, JtsCode, "AddDocument_MT", 
+                                                        JtsExcep.errorMsg, false,null, JtsExcep);
+
+                                        message = "AddDocument_MT : " + JtsExcep.errorMsg;
+                                        throw new JPISException(JtsCode, message);
+                                }
+                        }
+                        else // JTS connection object passed
+                        {
+                                JtsIsrvr = new JtsImgSrvr(JtsCon,ISEncoding);
+                        }
+                        if (CImageServer.DebugLog.isDebugEnabled())
+                                CImageServer.DebugLog.debug("AddDocumentMigration_MT = After connecting JTS "
+                                                + "and before NGOISAddDocument call:\r\n\t<VolumeId>"
+                                                + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+                        JPDBShort oHomeSite = new JPDBShort();
+                        JPDBString oHomeAdd = new JPDBString();
+                        JPDBShort oHomePort = new JPDBShort();
+                        JPDBString oVolumeName = new JPDBString();
+                        JPDBShort oVolBlockSize = new JPDBShort();
+                        JPDBInteger oDocIndex = new JPDBInteger();
+                        JPDBInteger oVolBlockId = new JPDBInteger();
+                        JPDBString oVolBlockPath = new JPDBString();
+                        JPDBInteger oDocOffset = new JPDBInteger();
+                        JPDBInteger oSQLStat = new JPDBInteger();
+                        JPDBChar oReplicateType = new JPDBChar();
+                        JPDBChar oVolEncrFlag = new JPDBChar();
+                        JPDBString oEncrKey = new JPDBString();
+                        JPDBString oPasswordAlgorithm = new JPDBString();
+                        JPDBString oEncrServiceClass = new JPDBString();
+                        JPDBShort oSMSType = new JPDBShort();
+                        char VolEncrFlag;
+			JPDBString oFileType = new JPDBString();
+
+                        JPDBString oSiteName = new JPDBString();
+                        JPDBChar oRepType = new JPDBChar();
+			JPDBString oneDocumentPerPNFileFlag = new JPDBString();
+
+	 		// retrieve volume encryption & password key
+			try
+			{
+			    	JtsIsrvr.NGOISGetVolumeAttributes(cabinetName, VolumeId, oHomeSite,oSiteName,
+							   oVolumeName, oVolBlockSize,oRepType,
+							   oVolBlockPath,oSQLStat,oVolEncrFlag, 
+							   oPasswordAlgorithm, oEncrKey,
+                                                           oEncrServiceClass, oneDocumentPerPNFileFlag);    
+                                if(oSQLStat.value != 0)
+                                {
+                                        CPISGeneral.ErrorLog_MT(2, oSQLStat.value, "AddDocumentMigration_MT", 
+                                                                oSQLStat.errorMsg, false, null);
+                                        message = " AddDocument_MT : " + oSQLStat.errorMsg;
+					if(JtsCloseConFlag)
+                                        	JtsIsrvr.NGOCloseConnection();
+                                        throw new JPISException(oSQLStat.value, message);
+                                }
+
+                                VolEncrFlag = oVolEncrFlag.value;
+                                EncrKey = oEncrKey.value;
+                                PasswordAlgorithm = oPasswordAlgorithm.value;
+                                EncrServiceClass = oEncrServiceClass.value;
+			}
+			catch(JtsException Excep)
+			{
+			    	int JtsCode = Excep.getErrorCode();
+				CPISGeneral.ErrorLog_MT(5, JtsCode, "AddDocumentMigration_MT", 
+                                                        Excep.errorMsg, false, null, Excep);
+
+                                message = " AddDocument_MT : " + Excep.errorMsg;
+                                if(JtsCloseConFlag)
+                                        JtsIsrvr.NGOCloseConnection();
+				throw new JPISException(JtsCode, message);
+			}
+
+  		    	int DocSize;
+			
+			if(VolEncrFlag == 'Y')	
+			{
+				// build the encrypted file name in the cache directory
+				String tmpFile = FileName.substring(FileName.lastIndexOf(System.getProperty("file.separator")) + 1);
+
+				EFileName = (new StringBuilder(CImageServer.CacheDir.getPath())).append(System.getProperty("file.separator")).append(tmpFile).toString();
+
+			    	// encrypt the file
+                                try
+                                {
+                        
+                                	if(EncrServiceClass != null && !"".equals(EncrServiceClass))
+                                	{
+		        	 	    	try
+					    	{
+							Class customEncryClass = Class.forName(EncrServiceClass);
+							ISEncryptionService obj = (ISEncryptionService) customEncryClass.newInstance();
+							obj.encryptDoc(FileName, EFileName);
+		 		    	   	}	
+				    		catch(ClassNotFoundException cnfe)
+				    		{
+		         	            CPISGeneral.ErrorLog_MT(3, -6001, "AddDocument_MT",
+					      	   "Custom Encrypted Class not found.",false,null,cnfe);
+			           			   
+					    	    message = "AddDocumentMigration_MT : Custom Encrypted Class not found.";
+					    	    throw new JPISException(-6001, message);
+				    		}
+				    		catch(IllegalAccessException iae)
+				    	    	{
+						     CPISGeneral.ErrorLog_MT(3, -6001, "AddDocument_MT",
+					      	   		"Not able to access Custom Encryption.",false,null,iae);
+					     
+						    message = "AddDocumentMigration_MT : Not able to access Custom Encryption.";
+						    throw new JPISException(-6001, message);
+				    	   	}
+				    		catch(IllegalArgumentException iaex)
+				    		{
+						    CPISGeneral.ErrorLog_MT(3, -6001, "AddDocument_MT",
+				      	   		 "Illegal argument in custom encryption method.",false,null,iaex);
+	
+						    message = "AddDocumentMigration_MT : Illegal argument in custom encryption method.";
+					     	    throw new JPISException(-6001, message);
+                			    	}
+				    		catch(Exception e)
+				    		{
+					    	    String Message = e.getMessage();
+				   	    	    CPISGeneral.ErrorLog_MT(4, -7000, "AddDocument_MT", 
+                                                   		   Message, false,null, e);
+
+			   	            message = "AddDocument_MT : " + Message;
+				   	    throw new JPISException(-7000, message);
+				    		}
+                                	}
+                                	else
+						CPISSecureTxn.EncryptDoc_MT(FileName,
+				                     PasswordAlgorithm, EncrKey, EFileName);
+
+                                }
+                                catch(JPISException ISExcep)
+                                {
+					if(JtsCloseConFlag)
+                                        	JtsIsrvr.NGOCloseConnection();
+                                        throw ISExcep;
+                                }
+
+				// get file size of the encrypted file
+				try
+				{
+
+				    hFile = new File(EFileName);
+
+				    boolean fileFlag = hFile.isFile();				
+			            if(!fileFlag)
+				    {
+					    CPISGeneral.ErrorLog_MT(4, -6004, "AddDocument_MT",
+							  "Specified Encrypted file " + EFileName + " not found.",false,null);
+
+					    message = "AddDocument_MT : Specified Encrypted File : " 
+							  + EFileName + " not found.";
+					    throw new JPISException(-6004, message);
+				    }  
+
+				     DocSize = (int) hFile.length();
+
+				     if(DocSize == 0) // cannot determine the file size
+				     { 
+					     CPISGeneral.ErrorLog_MT(4, -7000, "AddDocument_MT",
+							  "Unable to find the size of Encrypted file." + EFileName, false, null);
+
+					     message = "AddDocument_MT : Unable to find the size of Encrypted file : " 
+							  + EFileName;
+					     throw new JPISException(-7000, message);
+				     }
+				}
+				catch(NullPointerException Excep)
+				{
+				    CPISGeneral.ErrorLog_MT(3, -6001, "AddDocument_MT",
+						    	    "Encrypted FileName cannot be NULL.",false,null,Excep);
+				    message = "AddDocument_MT : Encrypted FileName cannot be NULL.";
+				    throw new JPISException(-6001, message);
+				} 
+				catch(SecurityException Excep)
+				{
+				    // handle security exception for the file
+				    String Message = Excep.getMessage();
+				    CPISGeneral.ErrorLog_MT(4, -7000, "AddDocument_MT",
+						    	    Message,false,null,Excep);
+
+			    	    message = "AddDocument_MT : " + Message;
+			    	    throw new JPISException(-7000, message);
+				}
+			}
+			else
+			{
+				DocSize = OrgDocSize;
+			}	
+		    
+		        JPISRecoverVolBlock oBlockRecInfo = new JPISRecoverVolBlock(); 
+		        JPISRecoverDoc oDocRecInfo = new JPISRecoverDoc();
+	
+			oSQLStat = new JPDBInteger();
+		
+			try
+			{
+			    	oVolBlockId = new JPDBInteger();
+				oDocIndex = new JPDBInteger();
+				oDocOffset = new JPDBInteger();
+			    	oVolumeName = new JPDBString();
+			    	oVolBlockSize = new JPDBShort();
+			    	oReplicateType = new JPDBChar();
+			    	oHomeSite = new JPDBShort();
+				oVolBlockPath = new JPDBString();
+
+
+				// extract the file extn.
+				int fileExtPos = FileName.lastIndexOf(".") ;
+					  
+				if (fileExtPos > -1) {
+					FileExt = FileName.substring(fileExtPos+1).trim();
+				}
+
+				time3 = System.currentTimeMillis();
+				JtsIsrvr.NGOISAddDocument(cabinetName,VolumeId,DocSize,
+							  UserIndex,oDocIndex,oVolBlockId,
+							  oVolBlockPath,oDocOffset,oVolumeName,
+							  oVolBlockSize,oReplicateType,
+							  oHomeSite,oHomeAdd,oHomePort,oSQLStat,oSMSType,OrgDocSize, VolEncrFlag,FileExt,oFileType);
+
+				if(oSQLStat.value == 0 || oSQLStat.value == 60040)
+				{
+					// proceed to add document
+					;
+				}
+				else
+				{
+				    CPISGeneral.ErrorLog_MT(2, oSQLStat.value, "AddDocument_MT/NGOISAddDocument", 
+						    oSQLStat.errorMsg, false, null);
+				    if (CImageServer.DebugLog.isDebugEnabled())
+					CImageServer.DebugLog.debug("AddDocument_MT = NGOISAddDocument failed:\r\n\t<VolumeId>"
+				      	  + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName> <SQLStat>"
+					  + oSQLStat.value + "</SQLStat>");
+					if(JtsCloseConFlag)
+                                        	JtsIsrvr.NGOCloseConnection();
+				    message = "AddDocument_MT/NGOISAddDocument : " + oSQLStat.errorMsg;
+				    throw new JPISException(oSQLStat.value, message);
+				}
+			}
+			catch(JtsException Excep)
+			{
+
+			    	int JtsCode = Excep.getErrorCode();
+				if (CImageServer.DebugLog.isDebugEnabled())
+				    	CImageServer.DebugLog.debug("AddDocument_MT = NGOISAddDocument failed:\r\n\t<VolumeId>"
+				      		+ VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName> <JtsCode>"
+						+ oSQLStat.value + "</JtsCode>");
+
+				CPISGeneral.ErrorLog_MT(5, JtsCode, "AddDocument_MT/NGOISAddDocument", 
+						Excep.errorMsg, false, null, Excep);
+			    	message = "AddDocument_MT/NGOISAddDocument : " + Excep.errorMsg;
+				if(JtsCloseConFlag)
+                                	JtsIsrvr.NGOCloseConnection();
+			    	throw new JPISException(JtsCode, message);
+			}
+			
+
+	                time4 = System.currentTimeMillis();
+
+			if (CImageServer.DebugLog.isDebugEnabled())
+				    CImageServer.DebugLog.debug("AddDocument_MT = After NGOISAddDocument:\r\n\t<VolumeId>"
+				      + VolumeId + "</VolumeId> <FileName>" + FileName +  "</FileName> <DocOffset>"
+				      + oDocOffset.value + "</DocOffset> <DocIndex>"
+				      + oDocIndex.value + "</DocIndex> <VolBlockId>"
+				      + oVolBlockId.value + "</VolBlockId>");
+
+			
+			lVolBlockId = oVolBlockId.value;
+                        String Version = "4.0";
+			// no VolBlock Id found, create one
+			if(oSQLStat.value == 60040)
+			{
+			   	  
+					  if (CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug("AddDocument_MT = In CreateVolBlock:\r\n\t<VolumeId>"
+					  	+ VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+
+					do
+					{
+						// create a volume block
+						oBlockRecInfo.m_sHomeSite = oHomeSite.value;
+						oBlockRecInfo.m_strDefVolumePath = oVolBlockPath.value;
+                                                oBlockRecInfo.m_strVolumeName = oVolumeName.value;
+						oBlockRecInfo.m_sVolBlockSize = oVolBlockSize.value;
+						oBlockRecInfo.m_cReplicateType = oReplicateType.value;
+						oBlockRecInfo.m_strVolBlockPath = oVolBlockPath.value;
+
+				boolean BError = false;
+                                short port = (short)0;
+                                String tempstr1 = "";
+				String tempstr2 = "";
+				try{
+					// SMS address configured for the home site, if any
+					tempstr1 = CImageServer.readIniForSMS("SMSIp",oHomeSite.value,cabinetName);
+					tempstr2 = CImageServer.readIniForSMS("SMSPort",oHomeSite.value,cabinetName);
+					try{
+						port = Short.parseShort(tempstr2);
+					}
+					catch(NumberFormatException e) { BError = true; }
+
+					if (CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug(
+								"AddDocumentMigration_MT = Before "
+								+ "ISCreateIntermediateVolBlock_MT:\r\n"
+								+ "\t<VolumeId>" + VolumeId
+								+ "</VolumeId> <FileName>" + FileName
+								+ "</FileName>");
+
+					if(! (tempstr1.equalsIgnoreCase("") ||
+							tempstr2.equalsIgnoreCase("") || BError) ){
+						CPISGeneral.ErrorLog(6,0,"RegisterConnection","Connecting to SMS using IP:" + tempstr1 + ": Port :"+port + ":");
+						CPISIOInterface.ISCreateIntermediateVolBlock_MT(VolumeId,oHomeSite.value,
+								oBlockRecInfo,tempstr1,port, oVolBlockId.value,Version);
+					}
+					else{
+						CPISIOInterface.ISCreateIntermediateVolBlock_MT(VolumeId,oHomeSite.value,
+								oBlockRecInfo,oHomeAdd.value,oHomePort.value,oVolBlockId.value,Version, cabinetName,oSMSType.value,JtsIsrvr);
+					}
+					if (CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug(
+								"AddDocumentMigration_MT = After "
+								+ "ISCreateIntermediateVolBlock_MT:\r\n"
+								+ "\t<VolumeId>" + VolumeId
+								+ "</VolumeId> <FileName>" + FileName
+								+ "</FileName> <VolBlockId>" + oVolBlockId.value
+								+ "</VolBlockId>");
+
+				} catch( JPISException ISExcep ) {
+					if (CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug(
+								"AddDocumentMigration_MT = "
+								+ "ISCreateIntermediateVolBlock_MT failed:\r\n"
+								+ "\t<VolumeId>" + VolumeId
+								+ "</VolumeId> <FileName>"
+								+ FileName + "</FileName>"
+								+ " <ErrorCode>" + ISExcep.m_nError
+								+ "</ErrorCode>");
+                                        if(JtsCloseConFlag)
+                                                JtsIsrvr.NGOCloseConnection();
+					throw ISExcep;
+				}
+
+						lVolBlockId = oVolBlockId.value;
+						oVolBlockId =  new JPDBInteger();
+
+						// repeat the add document transaction with the new volume block
+						try 
+						{
+							JtsIsrvr.NGOISAddDocWithVolBlockCreation(cabinetName,
+										 VolumeId, DocSize, UserIndex, lVolBlockId,
+										 oDocIndex, oVolBlockId, oVolBlockPath, 
+										 oDocOffset, oVolumeName,
+										 oVolBlockSize, oReplicateType, oHomeSite,
+										 oHomeAdd, oHomePort, oSQLStat, OrgDocSize,VolEncrFlag,FileExt,oFileType);
+
+							if (!(oSQLStat.value == 0 || oSQLStat.value == 60040)) {
+								CPISGeneral.ErrorLog_MT(2, oSQLStat.value,
+										"AddDocument_MT/NGOISAddDocWithVolBlockCreation",
+										oSQLStat.errorMsg, false, null);
+								if (CImageServer.DebugLog.isDebugEnabled())
+									CImageServer.DebugLog
+											.debug("AddDocument_MT = NGOISAddDocWithVolBlockCreation failed:\r\n\t<VolumeId>"
+													+ VolumeId + "</VolumeId> <FileName>"
+													+ FileName + "</FileName> <SQLStat>"
+													+ oSQLStat.value
+													+ "</SQLStat>");
+        	                                                if(JtsCloseConFlag)
+                	                                                JtsIsrvr.NGOCloseConnection();
+								message = "AddDocument_MT/NGOISAddDocWithVolBlockCreation : "
+											+ oSQLStat.errorMsg;
+								throw new JPISException(oSQLStat.value,
+										message);
+							}
+						}
+						 catch(JtsException Excep) 
+						 {
+							int JtsCode = Excep.getErrorCode();
+							CPISGeneral.ErrorLog_MT(5, JtsCode,
+									"AddDocument_MT/NGOISAddDocWithVolBlockCreation",
+									Excep.errorMsg, false, null, Excep);
+
+							if (CImageServer.DebugLog.isDebugEnabled())
+								CImageServer.DebugLog
+										.debug(
+												"AddDocument_MT = NGOISAddDocWithVolBlockCreation failed "
+														+ "Deleting VolBlock:\r\n"
+														+ "\t<VolumeId>" + VolumeId
+														+ "</VolumeId> <FileName>"
+														+ FileName
+														+ "</FileName> <JtsCode>"
+														+ JtsCode
+														+ "</JtsCode>");
+
+							try 
+							{
+								if(! (tempstr1.equalsIgnoreCase("") || 	tempstr2.equalsIgnoreCase("") || BError) )
+								{
+									CPISGeneral.ErrorLog(6,0,"RegisterConnection","Connecting to SMS using IP:" + tempstr1 + ": Port :"+port + ":");
+									CPISIOInterface.ISDeleteVolBlock_MT(VolumeId,oHomeSite.value,
+                                                                                                            lVolBlockId,oVolBlockPath.value,
+											    tempstr1,port,(short)-1,(short)-1,Version);
+								}
+								else
+									CPISIOInterface.ISDeleteVolBlock_MT(VolumeId,oHomeSite.value,
+									                    lVolBlockId,oVolBlockPath.value,
+											    oHomeAdd.value,oHomePort.value,(short)-1,(short)-1,Version);
+							}
+							catch(JPISException ISExcep)
+							{
+
+								CPISGeneral.ErrorLog_MT(1,
+									ISExcep.m_nError,
+									"AddDocument_MT/DeleteVolume_MT",
+										  "ISDeleteVolBlock failed "
+										  + "for VolBlockId = "
+										  + oVolBlockId.value + " "
+										  + ISExcep.m_strMsg,
+										  false, null, ISExcep);
+							}
+							message = "AddDocument_MT/NGOISAddDocWithVolBlockCreation : "
+										  + Excep.errorMsg;
+        	                                        if(JtsCloseConFlag)
+                	                                        JtsIsrvr.NGOCloseConnection();
+							throw new JPISException(JtsCode, message);
+
+						} // end of exception catch 
+					   
+						if (CImageServer.DebugLog.isDebugEnabled())
+							CImageServer.DebugLog
+									.debug("AddDocument_MT = After NGOISAddDocWithVolBlockCreation :\r\n\t<VolumeId>"
+											+ VolumeId
+											+ "</VolumeId> <FileName>"
+											+ FileName + "</FileName>");
+						
+				} while (oSQLStat.value == 60040);
+				
+				
+
+			} // if for 60040
+			
+
+			oDocRecInfo.m_nDocIndex = oDocIndex.value;
+			oDocRecInfo.m_nDocSize = DocSize;
+
+			// add page to the block
+			try
+			{
+
+				boolean BError = false;
+                                short num =0;
+
+				String tempstr1 = CImageServer.readIniForSMS("SMSIp",oHomeSite.value,cabinetName);
+				String tempstr2 = CImageServer.readIniForSMS("SMSPort",oHomeSite.value,cabinetName);
+
+				try{
+					num = Short.parseShort(tempstr2);
+		}catch(NumberFormatException e) { BError = true; }
+
+			    if (CImageServer.DebugLog.isDebugEnabled())
+				    CImageServer.DebugLog.debug("AddDocument_MT = Before ISAddDoc_MT:\r\n\t<VolumeId>"
+					       + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+                            time5 = System.currentTimeMillis();	
+			    if(VolEncrFlag == 'Y')
+			    {
+				   if(! (tempstr1.equalsIgnoreCase("") || tempstr2.equalsIgnoreCase("") || BError) ){
+					CPISGeneral.ErrorLog(6,0,"RegisterConnection","Connecting to SMS using IP:" + tempstr1 + ": Port :"+num + ":");
+						CPISIOInterface.ISAddDocMigration_MT(VolumeId, oHomeSite.value, lVolBlockId,
+							   oVolBlockPath.value,
+							   oDocRecInfo, oDocDBData,
+							   EFileName, oDocOffset.value,
+							   oHomeAdd.value, oHomePort.value, Version, 
+							   cabinetName,oSMSType.value, JtsIsrvr,oDocIndex.value,FileExt, oFileType.value, oneDocumentPerPNFileFlag);
+		   }
+		   else{
+						CPISIOInterface.ISAddDocMigration_MT(VolumeId, oHomeSite.value, lVolBlockId,
+	                                                        oVolBlockPath.value,
+        	                                                oDocRecInfo, oDocDBData,
+                	                                        EFileName, oDocOffset.value,
+                        	                                oHomeAdd.value, oHomePort.value, Version,
+									cabinetName,oSMSType.value, JtsIsrvr,oDocIndex.value,FileExt,oFileType.value, oneDocumentPerPNFileFlag);
+		   }
+			    }
+			    // add page to the block
+			    else
+			    {
+				   if(! (tempstr1.equalsIgnoreCase("") || tempstr2.equalsIgnoreCase("") || BError) ){
+					CPISGeneral.ErrorLog(6,0,"RegisterConnection","Connecting to SMS using IP:" + tempstr1 + ": Port :"+num + ":");
+					CPISIOInterface.ISAddDocMigration_MT(VolumeId, oHomeSite.value, lVolBlockId,
+								   oVolBlockPath.value,
+								   oDocRecInfo,
+								   oDocDBData,
+								   FileName, oDocOffset.value,
+								   oHomeAdd.value, oHomePort.value, Version,
+									cabinetName,oSMSType.value, JtsIsrvr,oDocIndex.value,FileExt, oFileType.value, oneDocumentPerPNFileFlag);	
+			 			}
+			else{		
+						CPISIOInterface.ISAddDocMigration_MT(VolumeId, oHomeSite.value, lVolBlockId,
+	                                                        oVolBlockPath.value,
+        	                                                oDocRecInfo, oDocDBData,
+                	                                        FileName, oDocOffset.value,
+                        	                                oHomeAdd.value, oHomePort.value,
+									Version, cabinetName,oSMSType.value, JtsIsrvr,oDocIndex.value,FileExt,oFileType.value, oneDocumentPerPNFileFlag); 
+			}
+		   }
+			    time6 = System.currentTimeMillis();
+			    if (CImageServer.DebugLog.isDebugEnabled())
+					CImageServer.DebugLog.debug("AddDocument_MT = After ISAddDoc_MT:\r\n\t<VolumeId>"
+					 + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+			}
+			catch(JPISException ISExcep)
+			{
+			    	if (CImageServer.DebugLog.isDebugEnabled())
+				    	CImageServer.DebugLog.debug("AddDocument_MT = ISAddDoc_MT failed Deleting Doc"
+						+ " from DB:\r\n\t<VolumeId>" + VolumeId + "</VolumeId> <FileName>" 
+						+ FileName + "</FileName> <ErrorCode>" + ISExcep.m_nError + "</ErrorCode>");
+
+			            // delete the document from data base
+			            try
+			            {
+					     JtsIsrvr.NGOISDeleteDoc(cabinetName, VolumeId,
+								    oDocIndex.value, oSQLStat);
+
+					    if(oSQLStat.value != 0)
+					    {
+						CPISGeneral.ErrorLog_MT(2, oSQLStat.value, "AddDocument_MT/NGOISDeleteDoc",
+								oSQLStat.errorMsg, false, null);
+					    }
+
+			            }
+			            catch(JtsException Excep)
+			            {
+				            int JtsCode = Excep.getErrorCode();
+				            CPISGeneral.ErrorLog_MT(5, JtsCode, "AddDocument_MT/NGOISDeleteDoc", 
+							    Excep.errorMsg, false, null, Excep);
+			            }
+				    if(JtsCloseConFlag)
+                                        JtsIsrvr.NGOCloseConnection();
+				// throw the document exception if any
+			    	throw ISExcep;
+			}
+
+			NewIsIndex.m_sVolumeId = VolumeId;
+			NewIsIndex.m_nDocIndex = oDocIndex.value;
+			NewIsIndex.m_nPageNumber = PageCount;
+			NewIsIndex.m_nDocSize  = DocSize;
+			
+
+                        // replication with respect to the volume block
+                        // is to be done here, if 'L' return now
+                        // else continue with the following procedures
+
+                        if(oReplicateType.value == 'L')
+                        {
+                                endtime = System.currentTimeMillis();
+                                if(CImageServer.ISPACKTIMELOG)
+                                {
+                                        String TimeMessage = new StringBuilder().append("Time taken by file: ").append(FileName)
+                                                        .append(" in AddDocument_MT").append("\t\t").append(time2 - time1).append("\t")
+                                                        .append(time3 - time2).append("\t").append(time4 - time3).append("\t").append(time5 - time4)
+                                                        .append("\t").append(time6 - time5).append("\t").append(endtime - time6)
+                                                        .append("\tTotal Time : ").append(endtime - time1).toString();
+                                        CPISGeneral.ErrorLog_MT(0, 0, "AddDocumentMigration_MT", TimeMessage, false, null);
+                                }
+                                if (CImageServer.DebugLog.isDebugEnabled())
+                                        CImageServer.DebugLog.debug("AddDocumentMigration_MT = Before returning from AddDocumentMigration_MT for replication type 'L':\r\n\t<VolumeId>"
+                                        + VolumeId + "</VolumeId> <DocIndex>" + oDocIndex.value + "</DocIndex> <FileName>"
+                                        + FileName + "</FileName>");
+                                if(JtsCloseConFlag)
+                                        JtsIsrvr.NGOCloseConnection();
+                                return;
+                        }
+
+			try
+			{
+				JtsIsrvr.NGOISGetSitesForAllVolumes(cabinetName, vVolReplicas,
+				                                oSQLStat);
+				if (oSQLStat.value != 0)
+				{
+						if (CImageServer.DebugLog.isDebugEnabled())
+						CImageServer.DebugLog.debug("AddDocument_MT = "
+							+  "NGOISGetSitesForAllVolumes failed:\r\n\t"
+							+ "<VolumeId>" + VolumeId + "</VolumeId> "
+							+ "<FileName>" + FileName + "</FileName> <ErrorCode>"
+							+ oSQLStat.value + "</ErrorCode>");
+
+						CPISGeneral.ErrorLog_MT(2, oSQLStat.value, "AddDocument_MT/NGOISGetSitesForAllVolumes",
+							 oSQLStat.errorMsg, false, null);
+						if(JtsCloseConFlag)
+                                       			JtsIsrvr.NGOCloseConnection();
+						throw new JPISException(oSQLStat.value, oSQLStat.errorMsg);
+				}
+			}
+			catch(JtsException Excep)
+			{
+		    	int JtsCode = Excep.getErrorCode();
+			if (CImageServer.DebugLog.isDebugEnabled())
+			     CImageServer.DebugLog.debug("AddDocument_MT = NGOISGetSitesForAllVolumes failed:\r\n\t<VolumeId>"
+			     + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName> <JtsCode>"
+			     + JtsCode + "</JtsCode>");
+			CPISGeneral.ErrorLog_MT(5, JtsCode, "AddDocument_MT/NGOISGetSitesForAllVolumes", 
+					    Excep.errorMsg, false, null, Excep);
+		    	message = "AddDocument_MT/NGOISGetSitesForAllVolumes : " + Excep.errorMsg;
+			if(JtsCloseConFlag)
+				JtsIsrvr.NGOCloseConnection();
+		    	throw new JPISException(JtsCode, message);
+			}
+
+			if (CImageServer.DebugLog.isDebugEnabled())
+				CImageServer.DebugLog.debug("AddDocument_MT = After NGOISGetSitesForAllVolumes:\r\n\t<VolumeId>"
+				+ VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+
+			CPISGeneral.PrepareSitesForVolume(vVolReplicas, VolumeSitesLocal);
+
+			vSiteList = (Vector) VolumeSitesLocal.get( new Short(VolumeId));
+
+			if(vSiteList == null || (vSize = vSiteList.size()) == 0)
+			{
+                                if(JtsCloseConFlag)
+                                        JtsIsrvr.NGOCloseConnection();
+				// no replication required
+				return;
+			}
+
+                        JPDBISSite [] oSiteList = new JPDBISSite[vSize];  
+			if(vSiteList != null)
+			{
+				vSize = vSiteList.size() ;   
+				oSiteList = new JPDBISSite[vSize];
+				vSiteList.copyInto(oSiteList);
+			}
+
+			JPISDocRepStat [] oRepStatList = new JPISDocRepStat[vSize];
+			int i;
+			
+			for(i=0; i<vSize; i++)
+			{
+				oRepStatList[i] = new JPISDocRepStat();
+
+				oRepStatList[i].m_sSiteId = oSiteList[i].m_nId; 
+				oRepStatList[i].m_bDocStatus = false;
+			}
+			if (CImageServer.DebugLog.isDebugEnabled())
+                                CImageServer.DebugLog.debug("AddDocument_MT = Before CPISReplication:\r\n\t<VolumeId>"
+                                + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+
+			new CPISReplication(JtsIsrvr,cabinetName,
+								VolumeId,
+								oDocIndex.value,
+								DocSize,
+								oHomeSite.value,
+								UserIndex, 
+								oDocRecInfo, oDocDBData,
+								FileName ,null,1);
+			if (CImageServer.DebugLog.isDebugEnabled())
+				CImageServer.DebugLog.debug("AddDocument_MT = After CPISReplication:\r\n\t<VolumeId>"
+				 + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+			
+			JPISBoolean Error =new JPISBoolean(false);
+
+			for(i=0; i<vSize; i++)
+			{
+                            CPISReplication replicas = new CPISReplication(JtsIsrvr, oRepStatList[i].m_sSiteId, oSiteList[i].m_strPath, oSiteList[i].m_nPortId, Error);
+			    replicas.start();
+			}
+
+			if (CImageServer.DebugLog.isDebugEnabled())
+				CImageServer.DebugLog.debug("AddDocument_MT = After CPISReplication loop:\r\n\t<VolumeId>"
+				 + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");	
+
+			// wait till the replication threads are over
+                        while( CPISReplication.replicationGroup.activeCount() != 0 )
+                        {
+                                try
+                                {
+                                        Thread.sleep( 1000 );
+                                }
+                                catch( Exception e )
+                                {
+                                        CImageServer.JerrLog.error( "", e );
+                                }
+                        }
+			// close the connection opened earlier
+			if(JtsCloseConFlag)
+				JtsIsrvr.NGOCloseConnection();
+			
+			if(Error.getValue() == true)
+			{
+
+			   JPISException excp = new JPISException(-6025, 
+										"Error in document addition");						   
+			
+			   CPISGeneral.ErrorLog_MT(3, -6025, 
+				"AddDocument_MT", "Error in document addition",false,null);
+
+			   if (CImageServer.DebugLog.isDebugEnabled())
+				CImageServer.DebugLog.debug("AddDocument_MT =" 
+						   + "Error in document addition:\r\n\t<VolumeId>" 
+						   + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>"
+						   + " <Error>" + Error.getValue() + "</Error>");
+				if(JtsCloseConFlag)
+					JtsIsrvr.NGOCloseConnection();
+ 	 		 throw excp;
+			} 
+
+                        if(JtsCloseConFlag)
+                                JtsIsrvr.NGOCloseConnection();
+			if (CImageServer.DebugLog.isDebugEnabled())
+				 CImageServer.DebugLog.debug("AddDocument_MT = Before returning from AddDocumentMigration_MT for replication type 'A':\r\n\t<VolumeId>"
+				 + VolumeId + "</VolumeId> <FileName>" + FileName + "</FileName>");
+			return;
+		}
+                catch(Exception e)
+                {
+                        int JtsCode = -1000;
+                        CPISGeneral.ErrorLog_MT(-1000, JtsCode, "AddDocumentMigration_MT/Exception", e.getMessage(), false, null,e);
+                        message = "AddDocument_MT/Exception : " + e.getMessage();
+                        if(JtsCloseConFlag)
+                                JtsIsrvr.NGOCloseConnection();
+                        throw new JPISException(JtsCode, message);
+                }
+                catch(Error er)
+                {
+                        int JtsCode = -1000;
+                        CPISGeneral.ErrorLog_MT(-1000, JtsCode, "AddDocumentMigration_MT/Error", er.getMessage(), false, null,er);
+                        message = "AddDocument_MT/Error : " + er.getMessage();
+                        if(JtsCloseConFlag)
+                                JtsIsrvr.NGOCloseConnection();
+                        throw new JPISException(JtsCode, message);
+                }
+		finally
+		{
+
+			// delete the temporary encrypted file
+			if(EFileName != null)
+			{	
+		    	    hFile = new File(EFileName);
+		    	    if(hFile.exists())
+			        hFile.delete();
+			}
+		}
+                
+        }
+
+	}
