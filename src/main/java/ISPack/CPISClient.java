@@ -309,6 +309,14 @@ public abstract class CPISClient {
 				this.psmTyp = futype;
 				this.unique = unique;
 			}
+
+			public boolean equals(Object o) {
+				return o instanceof Key && ((Key) o).psmTyp == psmTyp && ((Key) o).unique == unique;
+			}
+
+			public int hashCode() {
+				return 31 * psmTyp + Long.hashCode(unique);
+			}
 		}
 	}
 }
