@@ -4,6 +4,7 @@ package Jdts.DataObject;
 public class JPDBISSite
 {
 	public short m_nId;
+	public String m_strName;
 	public String m_strPath;
 	public int m_nPortId;
 }

@@ -11,4 +11,9 @@ public class JPISGlobal
 	{
 		return m_sClientSite;
 	}
+
+	public void setClientSite(short sClientSite)
+	{
+		m_sClientSite = sClientSite;
+	}
 }
