@@ -3,6 +3,7 @@ package ISPack;
 import ISPack.ISUtil.JPISConstants;
 import ISPack.ISUtil.JPISErrors;
 import ISPack.ISUtil.JPISException;
+import ISPack.ISUtil.JPISGlobal;
 import ISPack.ISUtil.JPISRecoverSite;
 import Jdts.DataObject.JPDBISSite;
 import Jdts.DataObject.JPDBInteger;
@@ -102,11 +103,10 @@ public class CPISRegisterTxn implements JPISErrors, JPISConstants
 		}
 		JPDBISSite Site = FindSite(cabinetName, PrefSite, "RegisterConnection");
 
-		if (CImageServer.hSMS != null)
-		{
-			CPISIOInterface.ISDisconnectFromSMS();
-		}
+		// a new session handle: the ones that IsrvrConnections saved for other sessions stay as they are
+		CImageServer.hSMS = null;
 		CPISIOInterface.ISConnectToSMS(Site.m_strPath, (short)Site.m_nPortId);
+		CImageServer.oClientSite = new JPISGlobal();
 		CImageServer.oClientSite.setClientSite(PrefSite);
 	}
 
@@ -117,7 +117,7 @@ public class CPISRegisterTxn implements JPISErrors, JPISConstants
 		{
 			CPISIOInterface.ISDisconnectFromSMS();
 		}
-		CImageServer.oClientSite.setClientSite((short)0);
+		CImageServer.oClientSite = new JPISGlobal();
 	}
 
 	private static void CheckSite(String cabinetName, String SiteAddress, short PortId, String SiteName, String Place)
