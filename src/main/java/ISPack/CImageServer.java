@@ -1224,7 +1224,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
     public static void readVolumeIdFromFile() {
         if (VolumeIdInfo.isEmpty()) {
             try {
-                File IniFileObj = new File("VolumeIDMapping.xls");
+                File IniFileObj = new File("VolumeIDMapping.xlsx");
                 Object[] input_Param_Values = new Object[1];
                 Class[] input_Param_Type = new Class[1];
                 try {

@@ -10268,7 +10268,7 @@ public static void GetPage_MT(short VolumeId, int DocIndex, int PageNumber, Byte
 		JPDBString oneDocumentPerPNFileFlag = new JPDBString();
 		JPDBInteger oSQLStat= new JPDBInteger();
 		String cabinetName = null;
-		JtsIsrvr.NGOISGetVolumeAttributes(cabinetName,VolumeId,homeSite,siteName,volumeName,volBlockSize,repType,volBlockPath,oSQLStat,volEncrFlag, passwordAlgorithm, encrKey,oEncrServiceClass,oneDocumentPerPNFileFlag);
+		oneDocumentPerPNFileFlag.value = "N";
 
 
 		JPISIsIndex IsIndex = new JPISIsIndex();

@@ -4323,7 +4323,7 @@ Class definition of Cabinists IO Interface Module
 			// recovery information
 			VolBlockHeader = 112;
 		}
-		else if ( Version.trim().equals("3.5") )
+		else if ( Version.trim().equals("3.5") || Version.trim().equals("4.0") )
 		{
 			// recovery info size : the size of data that holds the
 			// recovery information

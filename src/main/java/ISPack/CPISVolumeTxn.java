@@ -6,10 +6,12 @@ import ISPack.ISUtil.JPISException;
 import ISPack.ISUtil.JPISRecoverVolBlock;
 import Jdts.Client.JtsConnection;
 import Jdts.Client.JtsImgSrvr;
+import Jdts.DataObject.JPDBChar;
 import Jdts.DataObject.JPDBInteger;
 import Jdts.DataObject.JPDBShort;
 import Jdts.DataObject.JPDBString;
 import Jdts.excp.JtsException;
+import NSMS.CSMSRqstr;
 import java.util.Vector;
 
 /**
@@ -19,6 +21,10 @@ import java.util.Vector;
 public class CPISVolumeTxn implements JPISErrors, JPISConstants
 {
 	private CPISVolumeTxn(){}
+
+	// The catalogue's volume blocks are of version 4.0, whose 433-byte header the non-_MT storage helpers know as
+	// version 3.5 (they treat only 3.0 and 3.5 as having a header); the version does not enter the block's file name.
+	private static final String HEADER_VERSION = "3.5";
 
 	protected static void CreateVolume(String cabinetName, short HomeSite, String VolumeName, short VolBlockSize,
 		String VolBlockPath, char RepType, short NoOfRepSites, Vector RepList,
@@ -153,120 +159,357 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		}
 	}
 
+	// Adds ReplicaSite to the volume's sites, its copies of the volume's documents to go under ReplicatePath.
 	protected static void AddSiteForVolReplication(String cabinetName, short VolumeId, short ReplicaSite, String ReplicatePath) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.AddSiteForVolReplication is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+
+		CPISReportTxn.Valid(cabinetName != null && ReplicatePath.length() > 0, "AddSiteForVolReplication",
+			"Invalid cabinetName or replicate path specified");
+		CPISReportTxn.Catalogue("AddSiteForVolReplication", oSQLStat, () -> CImageServer.JtsIsrvr
+			.NGOISAddSiteForVolReplication(cabinetName, VolumeId, ReplicaSite, ReplicatePath, oSQLStat));
 	}
 
+	// Renames the volume in the catalogue and in the header of each of its volume blocks.
 	protected static void RenameVolume(String cabinetName, short VolumeId, String NewVolumeName) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.RenameVolume is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+
+		CPISReportTxn.Valid(cabinetName != null && NewVolumeName.length() > 0, "RenameVolume",
+			"Invalid cabinetName or volume name specified");
+		CPISReportTxn.Catalogue("RenameVolume", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISRenameVolume(cabinetName,
+			VolumeId, NewVolumeName, oSQLStat));
+		RewriteHeaders(cabinetName, VolumeId, NewVolumeName, (short)0, '\0');
 	}
 
+	// Changes the volume's block size (MB) in the catalogue and in the header of each of its volume blocks.
 	protected static void ChangeVolBlockSize(String cabinetName, short VolumeId, short NewVolBlockSize) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.ChangeVolBlockSize is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+
+		CPISReportTxn.Valid(cabinetName != null && NewVolBlockSize > 0, "ChangeVolBlockSize",
+			"Invalid cabinetName or volume block size specified");
+		CPISReportTxn.Catalogue("ChangeVolBlockSize", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISChangeVolBlockSize(
+			cabinetName, VolumeId, NewVolBlockSize, oSQLStat));
+		RewriteHeaders(cabinetName, VolumeId, null, NewVolBlockSize, '\0');
 	}
 
+	// Changes the volume's replicate type in the catalogue and in the header of each of its volume blocks.
 	protected static void ChangeReplicateType(String cabinetName, short VolumeId, char NewReplicateType) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.ChangeReplicateType is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+
+		CPISReportTxn.Valid(cabinetName != null, "ChangeReplicateType", "Invalid cabinetName specified");
+		CPISReportTxn.Catalogue("ChangeReplicateType", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISChangeReplicateType(
+			cabinetName, VolumeId, NewReplicateType, oSQLStat));
+		RewriteHeaders(cabinetName, VolumeId, null, (short)0, NewReplicateType);
 	}
 
+	// Rewrites the header of each of the volume's blocks, on every site, through that site's SMS: the new volume name
+	// when one is given, else the new block size when one is given, else the new replicate type.
+	private static void RewriteHeaders(String cabinetName, short VolumeId, String NewVolumeName, short NewVolBlockSize,
+		char NewReplicateType)
+		throws JPISException
+	{
+		CPISIOInterface IO = new CPISIOInterface();
+		for (Object Row : CPISReportTxn.BlockRows(cabinetName, VolumeId, (short)0, 0, "RewriteHeaders"))
+		{
+			String[] Block = (String[])Row;
+			int VolBlockId = Integer.parseInt(Block[0]);
+			short SiteId = Short.parseShort(Block[1]);
+			short PortId = Short.parseShort(Block[4]);
+			CSMSRqstr handleToSMS = IO.GetSMSHandle(SiteId, Block[3], PortId);
+			try
+			{
+				if (NewVolumeName != null)
+				{
+					CPISIOInterface.ISRenameVolume(VolumeId, VolBlockId, SiteId, Block[2], Block[3], PortId, NewVolumeName,
+						handleToSMS, HEADER_VERSION);
+				}
+				else if (NewVolBlockSize > 0)
+				{
+					CPISIOInterface.ISChangeVolBlockSize(VolumeId, VolBlockId, SiteId, Block[2], Block[3], PortId,
+						NewVolBlockSize, handleToSMS, HEADER_VERSION);
+				}
+				else
+				{
+					CPISIOInterface.ISChangeReplicateType(VolumeId, VolBlockId, SiteId, Block[2], Block[3], PortId,
+						NewReplicateType, handleToSMS, HEADER_VERSION);
+				}
+			}
+			finally
+			{
+				IO.FreeSMSHandle(handleToSMS);
+			}
+		}
+	}
+
+	// Changes the volume's default path on the site (its home or a replica site): the site's blocks that lay at the old
+	// default path move to the new one, and their headers name it.
 	protected static void ChangeDefVolumePath(String cabinetName, short VolumeId, short SiteId, String NewDefVolumePath) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.ChangeDefVolumePath is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+		JPDBString oOldPath = new JPDBString();
+
+		CPISReportTxn.Valid(cabinetName != null && NewDefVolumePath.length() > 0, "ChangeDefVolumePath",
+			"Invalid cabinetName or volume path specified");
+		Vector Blocks = CPISReportTxn.BlockRows(cabinetName, VolumeId, SiteId, 0, "ChangeDefVolumePath");
+		CPISReportTxn.Catalogue("ChangeDefVolumePath", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISChangeDefVolumePath(
+			cabinetName, VolumeId, SiteId, NewDefVolumePath, oOldPath, oSQLStat));
+		for (Object Row : Blocks)
+		{
+			String[] Block = (String[])Row;
+			if (Block[2].equals(oOldPath.value))
+			{
+				CPISIOInterface.ISChangeDefVolumePath(VolumeId, SiteId, Integer.parseInt(Block[0]), Block[2], NewDefVolumePath,
+					Block[3], Short.parseShort(Block[4]), HEADER_VERSION);
+			}
+		}
 	}
 
+	// Copies to the replica site RepSite each live document of the volume that has no copy there yet.
 	protected static void ReplicateVolume(String cabinetName, short VolumeId, short RepSite) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.ReplicateVolume is not there yet");
+		ReplicateDocs(cabinetName, VolumeId, RepSite, -1, 0, new JPDBInteger(), new JPDBShort(), "ReplicateVolume");
 	}
 
 	protected static void ReplicateVolume(String cabinetName, short VolumeId, short RepSite, int UserId,
 		JPDBInteger LockBy, JPDBShort ProcId)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.ReplicateVolume is not there yet");
+		ReplicateDocs(cabinetName, VolumeId, RepSite, -1, UserId, LockBy, ProcId, "ReplicateVolume");
 	}
 
+	// Copies to the replica site RepSite each live document of the home site's volume block VolBlockId that has no copy
+	// there yet.
 	protected static void ReplicateVolumeBlock(String cabinetName, short VolumeId, short RepSite, int VolBlockId) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.ReplicateVolumeBlock is not there yet");
+		ReplicateDocs(cabinetName, VolumeId, RepSite, VolBlockId, 0, new JPDBInteger(), new JPDBShort(),
+			"ReplicateVolumeBlock");
 	}
 
 	protected static void ReplicateVolumeBlock(String cabinetName, short VolumeId, short RepSite, int VolBlockId,
 		int UserId, JPDBInteger LockBy, JPDBShort ProcId)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.ReplicateVolumeBlock is not there yet");
+		ReplicateDocs(cabinetName, VolumeId, RepSite, VolBlockId, UserId, LockBy, ProcId, "ReplicateVolumeBlock");
 	}
 
+	// Replicates, one by one through CPISDocumentTxn.ReplicateDocument, the volume's live documents that have no copy on
+	// RepSite, those of the home site's block VolBlockId only unless it is -1. When another user than UserId holds the
+	// replica site's block locked, LockBy and ProcId name that user and process.
+	private static void ReplicateDocs(String cabinetName, short VolumeId, short RepSite, int VolBlockId, int UserId,
+		JPDBInteger LockBy, JPDBShort ProcId, String Place)
+		throws JPISException
+	{
+		JPDBInteger oSQLStat = new JPDBInteger();
+		Vector Docs = new Vector();
+
+		CPISReportTxn.Valid(cabinetName != null && LockBy != null && ProcId != null, Place,
+			"Invalid cabinetName or output parameters specified");
+		CPISReportTxn.Catalogue(Place, oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetDocsForReplication(cabinetName,
+			VolumeId, RepSite, VolBlockId, Docs, oSQLStat));
+		for (Object DocIndex : Docs)
+		{
+			ISPack.ISUtil.JPISIsIndex IsIndex = new ISPack.ISUtil.JPISIsIndex();
+			IsIndex.m_sVolumeId = VolumeId;
+			IsIndex.m_nDocIndex = (Integer)DocIndex;
+			CPISDocumentTxn.ReplicateDocument(cabinetName, IsIndex, RepSite, UserId, new JPDBString(), LockBy, ProcId);
+		}
+	}
+
+	// Drops the replica site of the volume and deletes the volume's blocks there.
 	protected static void DeleteVolumeReplica(String cabinetName, short VolumeId, short RepSite) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.DeleteVolumeReplica is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+		Vector Blocks = new Vector();
+
+		CPISReportTxn.Valid(cabinetName != null, "DeleteVolumeReplica", "Invalid cabinetName specified");
+		CPISReportTxn.Catalogue("DeleteVolumeReplica", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISDeleteVolumeReplica(
+			cabinetName, VolumeId, RepSite, Blocks, oSQLStat));
+		DeleteBlocks(VolumeId, Blocks);
 	}
 
+	// Drops the volume with its documents and deletes its blocks on every site.
 	protected static void DeleteVolume(String cabinetName, short VolumeId) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.DeleteVolume is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+		Vector Blocks = new Vector();
+
+		CPISReportTxn.Valid(cabinetName != null, "DeleteVolume", "Invalid cabinetName specified");
+		CPISReportTxn.Catalogue("DeleteVolume", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISDeleteVolume(cabinetName,
+			VolumeId, Blocks, oSQLStat));
+		DeleteBlocks(VolumeId, Blocks);
 	}
 
+	// Deletes the files of the volume blocks (rows of the catalogue, see CPISReportTxn.BlockRows) from their sites.
+	private static void DeleteBlocks(short VolumeId, Vector Blocks) throws JPISException
+	{
+		for (Object Row : Blocks)
+		{
+			String[] Block = (String[])Row;
+			CPISIOInterface.ISDeleteVolBlock(VolumeId, Short.parseShort(Block[1]), Integer.parseInt(Block[0]), Block[2],
+				Block[3], Short.parseShort(Block[4]), (short)0, (short)0, HEADER_VERSION);
+		}
+	}
+
+	// Compacts each of the volume's blocks on the site: see CompactVolumeBlock.
 	protected static void CompactVolume(String cabinetName, short VolumeId, short SiteId) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.CompactVolume is not there yet");
+		CompactVolume(cabinetName, VolumeId, SiteId, 0, new JPDBInteger(), new JPDBShort());
 	}
 
 	protected static void CompactVolume(String cabinetName, short VolumeId, short SiteId, int UserId,
 		JPDBInteger LockBy, JPDBShort ProcId)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.CompactVolume is not there yet");
+		for (Object Row : CPISReportTxn.BlockRows(cabinetName, VolumeId, SiteId, 0, "CompactVolume"))
+		{
+			CompactVolumeBlock(cabinetName, VolumeId, Integer.parseInt(((String[])Row)[0]), SiteId, UserId, LockBy, ProcId);
+		}
 	}
 
 	protected static void CompactVolumeBlock(String cabinetName, short VolumeId, int VolBlockId, short SiteId) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.CompactVolumeBlock is not there yet");
+		CompactVolumeBlock(cabinetName, VolumeId, VolBlockId, SiteId, 0, new JPDBInteger(), new JPDBShort());
 	}
 
+	// Drops the bytes of deleted documents from the site's volume block: its live documents are copied one after the
+	// other into a temporary block file, which then takes the block file's place, and the catalogue records their new
+	// offsets. The block is locked for UserId meanwhile; when another user holds it, LockBy and ProcId name that user.
 	protected static void CompactVolumeBlock(String cabinetName, short VolumeId, int VolBlockId, short SiteId,
 		int UserId, JPDBInteger LockBy, JPDBShort ProcId)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.CompactVolumeBlock is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+		Vector Docs = new Vector();
+		JPDBString oVolBlockPath = new JPDBString();
+		JPDBString oSiteAdd = new JPDBString();
+		JPDBShort oPortId = new JPDBShort();
+		JPDBShort oDocHeader = new JPDBShort();
+		JPDBShort oVolBlockHeader = new JPDBShort();
+		JPDBString ImgFileName = new JPDBString();
+		JPDBString SMSLabel = new JPDBString();
+		JPDBString SMSPath = new JPDBString();
+
+		LockObject(cabinetName, SiteId, VolumeId, VolBlockId, UserId, (short)1, LockBy, ProcId, new JPDBInteger());
+		try
+		{
+			CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolBlockDocs(
+				cabinetName, VolumeId, VolBlockId, SiteId, Docs, oVolBlockPath, oSiteAdd, oPortId, oDocHeader,
+				oVolBlockHeader, oSQLStat));
+			CPISIOInterface IO = new CPISIOInterface();
+			CSMSRqstr handleToSMS = IO.GetSMSHandle(SiteId, oSiteAdd.value, oPortId.value);
+			try
+			{
+				CPISIOInterface.ISCompactVolumeBlock(VolumeId, SiteId, VolBlockId, oVolBlockPath.value,
+					(Jdts.DataObject.JPDBISDoc[])Docs.toArray(new Jdts.DataObject.JPDBISDoc[0]), handleToSMS, ImgFileName,
+					SMSLabel, SMSPath, oDocHeader.value, oVolBlockHeader.value, (short)0, (short)0, HEADER_VERSION);
+				CPISIOInterface.ISDeleteImgFile(SMSLabel.value, SMSPath.value, ImgFileName.value, 'O', handleToSMS);
+			}
+			finally
+			{
+				IO.FreeSMSHandle(handleToSMS);
+			}
+			CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISCompactVolBlock(
+				cabinetName, VolumeId, VolBlockId, SiteId, oSQLStat));
+		}
+		finally
+		{
+			UNLockObject(cabinetName, SiteId, VolumeId, VolBlockId, new JPDBInteger());
+		}
 	}
 
+	// Adds a volume block to the volume on the site (its home or a replica site) and writes the block's header there.
 	protected static void CreateVolBlock(String cabinetName, short VolumeId, short SiteId) throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.CreateVolBlock is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+		JPDBShort HomeSite = new JPDBShort();
+		JPDBString VolumeName = new JPDBString();
+		JPDBShort VolBlockSize = new JPDBShort();
+		JPDBChar RepType = new JPDBChar();
+		JPDBInteger oVolBlockId = new JPDBInteger();
+		JPDBString oVolBlockPath = new JPDBString();
+		JPDBString oSiteAdd = new JPDBString();
+		JPDBShort oPortId = new JPDBShort();
+
+		CPISReportTxn.GetVolumeAttributes(cabinetName, VolumeId, HomeSite, new JPDBString(), VolumeName, VolBlockSize, RepType,
+			new JPDBString());
+		CPISReportTxn.Catalogue("CreateVolBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISCreateVolBlock(cabinetName,
+			VolumeId, SiteId, oVolBlockId, oVolBlockPath, oSiteAdd, oPortId, oSQLStat));
+		JPISRecoverVolBlock Info = VolBlockInfo(HomeSite.value, VolumeName.value, VolBlockSize.value, oVolBlockPath.value,
+			RepType.value);
+		// ISCreateVolBlock writes through the session's SMS and names the file after the home site
+		if (SiteId == HomeSite.value && SiteId == CImageServer.oClientSite.getClientSite())
+		{
+			CPISIOInterface.ISCreateVolBlock(VolumeId, Info, oVolBlockId.value, HEADER_VERSION);
+		}
+		else
+		{
+			CPISIOInterface.ISCreateRemoteVolBlock(VolumeId, SiteId, Info, oSiteAdd.value, oPortId.value, oVolBlockId.value,
+				HEADER_VERSION);
+		}
 	}
 
 	protected static void MoveVolBlock(String cabinetName, short VolumeId, int VolBlockId, short SiteId,
 		String NewVolBlockPath)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.MoveVolBlock is not there yet");
+		MoveVolBlock(cabinetName, VolumeId, VolBlockId, SiteId, NewVolBlockPath, 0, new JPDBInteger(), new JPDBShort());
 	}
 
+	// Moves the site's volume block file to NewVolBlockPath on the same SMS, where its header then names it, and records
+	// the new path. The block is locked for UserId meanwhile; when another user holds it, LockBy and ProcId name that
+	// user and process.
 	protected static void MoveVolBlock(String cabinetName, short VolumeId, int VolBlockId, short SiteId,
 		String NewVolBlockPath, int UserId, JPDBInteger LockBy, JPDBShort ProcId)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.MoveVolBlock is not there yet");
+		JPDBInteger oSQLStat = new JPDBInteger();
+		JPDBString oVolBlockPath = new JPDBString();
+		JPDBString oSiteAdd = new JPDBString();
+		JPDBShort oPortId = new JPDBShort();
+		JPDBShort oVolBlockHeader = new JPDBShort();
+
+		CPISReportTxn.Valid(cabinetName != null && NewVolBlockPath.length() > 0, "MoveVolBlock",
+			"Invalid cabinetName or volume block path specified");
+		LockObject(cabinetName, SiteId, VolumeId, VolBlockId, UserId, (short)1, LockBy, ProcId, new JPDBInteger());
+		try
+		{
+			CPISReportTxn.Catalogue("MoveVolBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolBlockDocs(cabinetName,
+				VolumeId, VolBlockId, SiteId, new Vector(), oVolBlockPath, oSiteAdd, oPortId, new JPDBShort(),
+				oVolBlockHeader, oSQLStat));
+			CPISIOInterface.ISMoveVolBlock(VolumeId, SiteId, VolBlockId, oVolBlockPath.value, NewVolBlockPath, oSiteAdd.value,
+				oPortId.value, oVolBlockHeader.value, (short)0, (short)0, HEADER_VERSION);
+			CPISReportTxn.Catalogue("MoveVolBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISMoveVolBlock(cabinetName,
+				VolumeId, VolBlockId, SiteId, NewVolBlockPath, oSQLStat));
+		}
+		finally
+		{
+			UNLockObject(cabinetName, SiteId, VolumeId, VolBlockId, new JPDBInteger());
+		}
 	}
 
+	// Locks the volume block on the site for UserId and its process ProcId; when another user holds it, LockBy and
+	// ForProcId name that user and process and the call fails with the catalogue's code.
 	protected static void LockObject(String cabinetName, short SiteId, short VolumeId, int VolBlockId,
 		int UserId, short ProcId, JPDBInteger LockBy, JPDBShort ForProcId,
 		JPDBInteger oSQLStat)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.LockObject is not there yet");
+		CPISReportTxn.Valid(cabinetName != null && LockBy != null && ForProcId != null && oSQLStat != null, "LockObject",
+			"Invalid cabinetName or output parameters specified");
+		CPISReportTxn.Catalogue("LockObject", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISLockObject(cabinetName, SiteId,
+			VolumeId, VolBlockId, UserId, ProcId, LockBy, ForProcId, oSQLStat));
 	}
 
 	protected static void UNLockObject(String cabinetName, short SiteId, short VolumeId, int VolBlockId,
 		JPDBInteger oSQLStat)
 		throws JPISException
 	{
-		throw new UnsupportedOperationException("CPISVolumeTxn.UNLockObject is not there yet");
+		CPISReportTxn.Valid(cabinetName != null && oSQLStat != null, "UNLockObject",
+			"Invalid cabinetName or oSQLStat specified");
+		CPISReportTxn.Catalogue("UNLockObject", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISUNLockObject(cabinetName, SiteId,
+			VolumeId, VolBlockId, oSQLStat));
 	}
 }

@@ -16,4 +16,9 @@ public class JPISBoolean
 	{
 		return m_bValue;
 	}
+
+	public void setValue(boolean bValue)
+	{
+		m_bValue = bValue;
+	}
 }
