@@ -1,6 +1,7 @@
 // An example caller of ISPack: registers a site, creates a volume, adds the file given on the command line as a
 // document and gets it back into another file, printing what each call returned. The transaction server and the
-// SMS are the in-process stand-ins of stubs/.
+// SMS are the in-process stand-ins of stubs/. An optional second argument is the volume path, e.g. "ispack-s3:example"
+// (bucket, directory or container : folder) for a cloud site, whose type the JTS settings file gives (see README).
 import ISPack.CImageServer;
 import ISPack.ISUtil.JPDBRecoverDocData;
 import ISPack.ISUtil.JPISIsIndex;
@@ -9,7 +10,6 @@ import Jdts.DataObject.JPDBString;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Vector;
 
 public class Example
 {
@@ -26,8 +26,9 @@ public class Example
 		System.out.println("JPISRegisterConnection: " + server.JPISRegisterConnection(cabinet, siteId.value));
 
 		JPDBShort volumeId = new JPDBShort();
-		System.out.println("JPISCreateVolume: " + server.JPISCreateVolume(cabinet, siteId.value, "Volume1", (short)1,
-			"VOL1\\Example", 'L', (short)0, new Vector(), volumeId) + ", volume " + volumeId.value);
+		System.out.println("JPISCreateVolume_MT: " + server.JPISCreateVolume_MT(null, jtsAddress, jtsPort, cabinet,
+			siteId.value, "Volume1", (short)1, args.length > 1 ? args[1] : "VOL1\\Example", 'L', volumeId)
+			+ ", volume " + volumeId.value);
 
 		JPISIsIndex index = new JPISIsIndex();
 		System.out.println("JPISAddDocument_MT: " + server.JPISAddDocument_MT(null, jtsAddress, jtsPort, cabinet,

@@ -1380,6 +1380,68 @@ public class JtsImgSrvr
 		}
 	}
 
+	// ---- cloud sites -------------------------------------------------------------------------------------------------
+
+	/** The site's SMS type (1 SMS, 2 Amazon S3, 3 HCP, 4 Azure blob). */
+	public void NGOISGetSiteSMSType(String cabinetName, short SiteId, JPDBShort oSMSType, JPDBInteger oSQLStat)
+		throws JtsException
+	{
+		synchronized (CABINETS)
+		{
+			try
+			{
+				oSMSType.value = smsType(site(cabinet(cabinetName), SiteId));
+				done(oSQLStat);
+			}
+			catch (Refused e)
+			{
+				refuse(oSQLStat, e);
+			}
+		}
+	}
+
+	/**
+	 * The deleted documents of the site's volume block (a JPDBISDoc each: index, offset, size), by offset: on a cloud site
+	 * each is kept in objects of its own, named by its offset, that compaction deletes.
+	 */
+	public void NGOISGetVolBlockDeletedDocs(String cabinetName, short VolumeId, int VolBlockId, short SiteId, Vector oDocs,
+		JPDBString oVolBlockPath, JPDBShort oDocHeader, JPDBInteger oSQLStat)
+		throws JtsException
+	{
+		onVolume(cabinetName, VolumeId, oSQLStat, (cab, vol) ->
+		{
+			Block b = siteBlock(vol, SiteId, VolBlockId);
+			for (Doc d : blockDocs(cab, vol, b, true))
+			{
+				JPDBISDoc entry = new JPDBISDoc();
+				entry.m_nDocIndex = d.index;
+				entry.m_nVolBlockOffset = d.copies.get(SiteId).offset;
+				entry.m_nDocSize = d.size;
+				oDocs.add(entry);
+			}
+			oVolBlockPath.value = b.path;
+			oDocHeader.value = DOC_HEADER;
+		});
+	}
+
+	/**
+	 * Records a cloud site's volume block as compacted: the copies there of deleted documents are dropped (a deleted
+	 * document left with no copy too); the live documents keep their objects, so their offsets stay.
+	 */
+	public void NGOISCompactCloudVolBlock(String cabinetName, short VolumeId, int VolBlockId, short SiteId,
+		JPDBInteger oSQLStat)
+		throws JtsException
+	{
+		onVolume(cabinetName, VolumeId, oSQLStat, (cab, vol) ->
+		{
+			for (Doc d : blockDocs(cab, vol, siteBlock(vol, SiteId, VolBlockId), true))
+			{
+				d.copies.remove(SiteId);
+			}
+			cab.docs.values().removeIf(d -> d.deleted && d.copies.isEmpty());
+		});
+	}
+
 	// ---- catalogue helpers -------------------------------------------------------------------------------------------
 
 	/** The cabinet's catalogue, made on first use; the caller holds the CABINETS lock. */

@@ -14500,8 +14500,8 @@ CPISGeneral.ErrorLog_MT(-1000, JtsCode, "ISGetRemoteDocInFile_MT/Error", er.getM
 				
 				try	{
 						ListObjectsRequest listreq = new ListObjectsRequest();
-						listreq.setBucketName(SMSLabel.value);
-						listreq.setPrefix(strFileName);
+						listreq.setBucketName(smsName);
+						listreq.setPrefix(folderName + "/" + strFileName);
 						ObjectListing objs = objS3.listObjects(listreq);
 						boolean isTruncated = objs.isTruncated();
 						while (true) { 
@@ -14509,7 +14509,7 @@ CPISGeneral.ErrorLog_MT(-1000, JtsCode, "ISGetRemoteDocInFile_MT/Error", er.getM
 							Iterator iter = objLists.iterator(); 
 							while (iter.hasNext()) { 
 								String strKey =((S3ObjectSummary)iter.next()).getKey() ;
-								objS3.deleteObject(smsName,folderName+"/"+strKey);
+								objS3.deleteObject(smsName,strKey);
 							}
 							// the listing just processed was the last page
 							if (!isTruncated) {
@@ -14550,8 +14550,8 @@ CPISGeneral.ErrorLog_MT(-1000, JtsCode, "ISGetRemoteDocInFile_MT/Error", er.getM
 				}
 
 				CloudBlobContainer container = serviceClient.getContainerReference(smsName);
-				CloudBlockBlob blob = container.getBlockBlobReference(strFileName);
-				blob.deleteIfExists();
+				for (com.microsoft.azure.storage.blob.ListBlobItem blob : container.listBlobs(strFileName))
+					((CloudBlockBlob)blob).deleteIfExists();
 			}
 			else
 			{

@@ -60,6 +60,37 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 		}
 	}
 
+	// The site's SMS type: 1 SMS, 2 Amazon S3, 3 HCP, 4 Azure blob.
+	static short SMSType(String cabinetName, short SiteId, String Place) throws JPISException
+	{
+		JPDBInteger oSQLStat = new JPDBInteger();
+		JPDBShort oSMSType = new JPDBShort();
+		Catalogue(Place, oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetSiteSMSType(cabinetName, SiteId, oSMSType,
+			oSQLStat));
+		return oSMSType.value;
+	}
+
+	/** A storage helper of the _MT kind, which only logs its error. */
+	interface StorageCall
+	{
+		void run() throws JPISException;
+	}
+
+	// Calls a storage helper of the _MT kind: its error goes to ErrorLog, so that the JPIS call returns its code, and
+	// is thrown.
+	static void Storage(String Place, StorageCall Call) throws JPISException
+	{
+		try
+		{
+			Call.run();
+		}
+		catch (JPISException Excep)
+		{
+			CPISGeneral.ErrorLog(1, Excep.m_nError, Place, Excep.m_strMsg);
+			throw CImageServer.oExcep;
+		}
+	}
+
 	// The catalogue's rows of the volume's blocks on the site (on every site when SiteId is 0), by block id, descending
 	// when sortOrder is 1: String[]{block id, site id, block path, site address, port, bytes used, where documents start}.
 	static Vector BlockRows(String cabinetName, short VolumeId, short SiteId, int sortOrder, String Place)
@@ -290,14 +321,24 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 		NoOfBlocks.value = VolBlocksList.size();
 	}
 
-	// Lists the labels that the site's SMS holds: an NSMS.SMSVolumeInfo each.
+	// Lists the labels that the site's SMS holds, or a cloud site's buckets, directories or containers: an
+	// NSMS.SMSVolumeInfo each.
 	protected static void GetSMSLabels(String cabinetName, short SiteId, JPDBShort NoOfVol, Vector VolList) throws JPISException
 	{
 		Valid(cabinetName != null && NoOfVol != null && VolList != null, "GetSMSLabels",
 			"Invalid cabinetName or output parameters specified");
 		JPDBISSite Site = CPISRegisterTxn.FindSite(cabinetName, SiteId, "GetSMSLabels");
 		VolList.clear();
-		CPISIOInterface.ISGetSMSLabels(SiteId, Site.m_strPath, (short)Site.m_nPortId, NoOfVol, VolList);
+		short SMSType = SMSType(cabinetName, SiteId, "GetSMSLabels");
+		if (SMSType == 1)
+		{
+			CPISIOInterface.ISGetSMSLabels(SiteId, Site.m_strPath, (short)Site.m_nPortId, NoOfVol, VolList);
+			return;
+		}
+		// a cloud site's buckets (S3), directories (HCP) or containers (Azure)
+		Storage("GetSMSLabels", () -> CPISIOInterface.ISGetSMSLabels_MT(SiteId, Site.m_strPath, (short)Site.m_nPortId,
+			NoOfVol, VolList, cabinetName, SMSType, CImageServer.JtsIsrvr));
+		NoOfVol.value = (short)VolList.size();
 	}
 
 	// Deletes the first NoOfDocs documents of IsIndexList (a JPISIsIndex each), stopping at the first that fails.

@@ -327,7 +327,7 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		CPISReportTxn.Valid(cabinetName != null, "DeleteVolumeReplica", "Invalid cabinetName specified");
 		CPISReportTxn.Catalogue("DeleteVolumeReplica", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISDeleteVolumeReplica(
 			cabinetName, VolumeId, RepSite, Blocks, oSQLStat));
-		DeleteBlocks(VolumeId, Blocks);
+		DeleteBlocks(cabinetName, VolumeId, Blocks);
 	}
 
 	// Drops the volume with its documents and deletes its blocks on every site.
@@ -339,17 +339,29 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		CPISReportTxn.Valid(cabinetName != null, "DeleteVolume", "Invalid cabinetName specified");
 		CPISReportTxn.Catalogue("DeleteVolume", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISDeleteVolume(cabinetName,
 			VolumeId, Blocks, oSQLStat));
-		DeleteBlocks(VolumeId, Blocks);
+		DeleteBlocks(cabinetName, VolumeId, Blocks);
 	}
 
-	// Deletes the files of the volume blocks (rows of the catalogue, see CPISReportTxn.BlockRows) from their sites.
-	private static void DeleteBlocks(short VolumeId, Vector Blocks) throws JPISException
+	// Deletes the files of the volume blocks (rows of the catalogue, see CPISReportTxn.BlockRows) from their sites, or
+	// their objects from a cloud site; HCP keeps its objects under retention, so the code deletes no block there.
+	private static void DeleteBlocks(String cabinetName, short VolumeId, Vector Blocks) throws JPISException
 	{
 		for (Object Row : Blocks)
 		{
 			String[] Block = (String[])Row;
-			CPISIOInterface.ISDeleteVolBlock(VolumeId, Short.parseShort(Block[1]), Integer.parseInt(Block[0]), Block[2],
-				Block[3], Short.parseShort(Block[4]), (short)0, (short)0, HEADER_VERSION);
+			short SiteId = Short.parseShort(Block[1]);
+			short SMSType = CPISReportTxn.SMSType(cabinetName, SiteId, "DeleteVolume");
+			if (SMSType == 1)
+			{
+				CPISIOInterface.ISDeleteVolBlock(VolumeId, SiteId, Integer.parseInt(Block[0]), Block[2], Block[3],
+					Short.parseShort(Block[4]), (short)0, (short)0, HEADER_VERSION);
+			}
+			else if (SMSType != 3)
+			{
+				CPISReportTxn.Storage("DeleteVolume", () -> CPISIOInterface.ISDeleteVolBlock_MT(VolumeId, SiteId,
+					Integer.parseInt(Block[0]), Block[2], Block[3], Short.parseShort(Block[4]), (short)0, (short)0,
+					HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr, null, new JPDBString()));
+			}
 		}
 	}
 
@@ -395,6 +407,12 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		LockObject(cabinetName, SiteId, VolumeId, VolBlockId, UserId, (short)1, LockBy, ProcId, new JPDBInteger());
 		try
 		{
+			short SMSType = CPISReportTxn.SMSType(cabinetName, SiteId, "CompactVolumeBlock");
+			if (SMSType != 1)
+			{
+				CompactCloudVolBlock(cabinetName, VolumeId, VolBlockId, SiteId, SMSType);
+				return;
+			}
 			CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolBlockDocs(
 				cabinetName, VolumeId, VolBlockId, SiteId, Docs, oVolBlockPath, oSiteAdd, oPortId, oDocHeader,
 				oVolBlockHeader, oSQLStat));
@@ -418,6 +436,28 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		{
 			UNLockObject(cabinetName, SiteId, VolumeId, VolBlockId, new JPDBInteger());
 		}
+	}
+
+	// A cloud site keeps each document in objects of its own, named by its offset: compacting the block deletes the
+	// objects of its deleted documents, and the live ones stay where they are.
+	private static void CompactCloudVolBlock(String cabinetName, short VolumeId, int VolBlockId, short SiteId,
+		short SMSType)
+		throws JPISException
+	{
+		JPDBInteger oSQLStat = new JPDBInteger();
+		Vector Docs = new Vector();
+		JPDBString oVolBlockPath = new JPDBString();
+		JPDBShort oDocHeader = new JPDBShort();
+
+		CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolBlockDeletedDocs(
+			cabinetName, VolumeId, VolBlockId, SiteId, Docs, oVolBlockPath, oDocHeader, oSQLStat));
+		Jdts.DataObject.JPDBISDoc[] DocList = (Jdts.DataObject.JPDBISDoc[])Docs.toArray(new Jdts.DataObject.JPDBISDoc[0]);
+		CPISReportTxn.Storage("CompactVolumeBlock", () -> CPISIOInterface.ISCompactVolumeBlock_MT(VolumeId, SiteId,
+			VolBlockId, oVolBlockPath.value, DocList, null, new JPDBString(), new JPDBString(), new JPDBString(),
+			oDocHeader.value, (short)0, (short)0, (short)0, HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr,
+			DocList, new JPDBString()));
+		CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISCompactCloudVolBlock(
+			cabinetName, VolumeId, VolBlockId, SiteId, oSQLStat));
 	}
 
 	// Adds a volume block to the volume on the site (its home or a replica site) and writes the block's header there.
