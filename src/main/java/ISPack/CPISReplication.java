@@ -131,13 +131,8 @@ public class CPISReplication extends Thread
 				oFileType);
 			while (oSQLStat.value == 60040)
 			{
-				JPISRecoverVolBlock oRepBlkRecInfo = new JPISRecoverVolBlock();
-				oRepBlkRecInfo.m_sHomeSite = oHomeSite.value;
-				oRepBlkRecInfo.m_strDefVolumePath = oVolBlockPath.value;
-				oRepBlkRecInfo.m_strVolumeName = oVolumeName.value;
-				oRepBlkRecInfo.m_sVolBlockSize = oVolBlockSize.value;
-				oRepBlkRecInfo.m_cReplicateType = oReplicateType.value;
-				oRepBlkRecInfo.m_strVolBlockPath = oVolBlockPath.value;
+				JPISRecoverVolBlock oRepBlkRecInfo = CPISVolumeTxn.VolBlockInfo(oHomeSite.value, oVolumeName.value,
+					oVolBlockSize.value, oVolBlockPath.value, oReplicateType.value);
 				CPISIOInterface.ISCreateRemoteVolBlock_MT(m_sVolumeId, m_sSiteId, oRepBlkRecInfo, m_strSiteAddress, m_sPortId,
 					oVolBlockId.value, Version, false, null, m_strCabinet, oSMSType.value, m_JtsIsrvr);
 				m_JtsIsrvr.NGOISReplicateDocWithVolBlockCreation(m_strCabinet, m_sVolumeId, m_nDocIndex, m_sSiteId,

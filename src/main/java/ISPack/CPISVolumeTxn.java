@@ -70,7 +70,7 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 			NewVolumeId.value, oHomeAdd.value, oHomePort.value, "3.5");
 	}
 
-	private static JPISRecoverVolBlock VolBlockInfo(short HomeSite, String VolumeName, short VolBlockSize,
+	static JPISRecoverVolBlock VolBlockInfo(short HomeSite, String VolumeName, short VolBlockSize,
 		String VolBlockPath, char RepType)
 	{
 		JPISRecoverVolBlock VolBlockInfo = new JPISRecoverVolBlock();
