@@ -2,7 +2,8 @@
 // the server's work in-process: one catalogue per cabinet (sites, volumes, replica sites, volume blocks, documents, locks),
 // held in memory and shared by every connection in the JVM. Site and volume properties that no call sets (a site's SMS
 // type and cloud credentials, a volume's encryption and file settings) come from the properties file that the system
-// property ispack.jts.settings names: site.<SiteName>.<key> and volume.<VolumeName>.<key>.
+// property ispack.jts.settings names: site.<SiteName>.<key> and volume.<VolumeName>.<key> (the name the volume was
+// created under).
 package Jdts.Client;
 
 import Jdts.DataObject.JPDBChar;
@@ -83,6 +84,8 @@ public class JtsImgSrvr
 	{
 		short id;
 		String name;
+		// the name it was created under, whose settings it keeps after a rename
+		String settingsName;
 		short homeSite;
 		short blockSize;
 		char repType;
@@ -331,6 +334,7 @@ public class JtsImgSrvr
 				Volume vol = new Volume();
 				vol.id = (short)(cab.volumes.isEmpty() ? 1 : ((TreeMap<Short, Volume>)cab.volumes).lastKey() + 1);
 				vol.name = VolumeName;
+				vol.settingsName = VolumeName;
 				vol.homeSite = HomeSite;
 				vol.blockSize = VolBlockSize;
 				vol.repType = RepType;
@@ -1332,6 +1336,7 @@ public class JtsImgSrvr
 					vol = new Volume();
 					vol.id = VolumeId;
 					vol.name = VolumeName;
+					vol.settingsName = VolumeName;
 					vol.homeSite = HomeSite;
 					vol.blockSize = VolBlockSize;
 					vol.repType = RepType;
@@ -1590,7 +1595,7 @@ public class JtsImgSrvr
 
 	private static String volumeSetting(Volume vol, String key, String def)
 	{
-		return settings().getProperty("volume." + vol.name + "." + key, def).trim();
+		return settings().getProperty("volume." + vol.settingsName + "." + key, def).trim();
 	}
 
 	private void siteSettings(String cabinetName, int SiteId, JPDBInteger oSQLStat, String[] keys, JPDBString... out)

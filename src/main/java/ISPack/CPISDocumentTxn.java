@@ -10091,7 +10091,7 @@ if(CImageServer.DebugLog.isDebugEnabled())
 	IsIndex.m_nDocIndex = DocIndex;
 	oDocOffset.value += DocHeader.value;
 	int ReadSize = oDocSize.value;
-	JtsImgSrvr	JtsIsrvr=null;
+	JtsImgSrvr	JtsIsrvr=CImageServer.JtsIsrvr;
 	try {
 		JPDBString siteName= new JPDBString();
 		JPDBShort homeSite= new JPDBShort();
@@ -10178,7 +10178,7 @@ public static void GetPage_MT(short VolumeId, int DocIndex, int StartPageNumber,
 	
 	try {
 
-		JtsImgSrvr	JtsIsrvr=null;
+		JtsImgSrvr	JtsIsrvr=CImageServer.JtsIsrvr;
 		JPDBString siteName= new JPDBString();
 		JPDBShort homeSite= new JPDBShort();
 		JPDBString volumeName= new JPDBString();

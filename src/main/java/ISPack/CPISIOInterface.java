@@ -17130,7 +17130,7 @@ public static void ISGetMissingFiles_MT(short SiteId,String SiteAddress,short Po
                         if(hFile.exists()){hFile.delete();}//Delete the File
                     }
                 }
-            }else if(SMSType != 3){
+            }else if(SMSType != 3 && SMSType != 4){
                 CSMSFileStruct SMSFile = new CSMSFileStruct ();
                 SMSFile.SetAllAttributes (SMSFilePath.value, SMSLabel.value, 196609, 0, VolBlockHeader);
                 if (!Version.trim().equals ("2.0")) {
@@ -17402,6 +17402,8 @@ public static void ISGetMissingFiles_MT(short SiteId,String SiteAddress,short Po
 
 				case 3:
 					NoOfDocsInBlock = Array.getLength(DocList);
+					pos = SMSLabel.value.indexOf(":",0);
+					smsName = pos == -1 ? SMSLabel.value : SMSLabel.value.substring(0,pos);
 					try
 					{
 						HCPClient hcpClient = CImageServer.JPISGetHCPClient(CabinetName,SiteId,JtsIsrvr);				
@@ -17412,24 +17414,24 @@ public static void ISGetMissingFiles_MT(short SiteId,String SiteAddress,short Po
 							String strFileName = new StringBuilder( CabinetName ).append("_").append(SMSFilePath.value).append("_").append(lWriteOffset).toString();
 							try
 							{
-								hcpClient.setRetention(SMSLabel.value, strFileName, "0");
+								hcpClient.setRetention(smsName, strFileName, "0");
 							}
 							catch(HCPException e)
 							{
 								CPISGeneral.ErrorLog_MT(getSMSTypeErrorCode(SMSType),getSMSTypeErrorCode(SMSType),"ISCompactVolumeBlock_MT/Amazon S3 or HCP"," HCPException occured while setting retention to 0 : " + e.getMessage(),false,null,e);
 							}
-							hcpClient.deleteObject(SMSLabel.value, strFileName);
+							hcpClient.deleteObject(smsName, strFileName);
 							lWriteOffset += DocHeader;//increase the offset and get the file again
 							strFileName = new StringBuilder( CabinetName ).append("_").append(SMSFilePath.value).append("_").append(lWriteOffset).toString();
 							try
 							{
-								hcpClient.setRetention(SMSLabel.value, strFileName, "0");
+								hcpClient.setRetention(smsName, strFileName, "0");
 							}
 							catch(HCPException e)
 							{
 								CPISGeneral.ErrorLog_MT(getSMSTypeErrorCode(SMSType),getSMSTypeErrorCode(SMSType),"ISCompactVolumeBlock_MT/Amazon S3 or HCP"," HCPException occured while setting retention to 0 : " + e.getMessage(),false,null,e);
 							}
-							hcpClient.deleteObject(SMSLabel.value, strFileName);
+							hcpClient.deleteObject(smsName, strFileName);
 						}
 					}
 					catch(HCPException e)

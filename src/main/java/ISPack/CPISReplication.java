@@ -14,22 +14,16 @@ import Jdts.excp.JtsException;
 
 /**
  * Replication of a document just added to its volume's replica sites. The 12-argument constructor records the
- * document (from a file in mode 1, from a buffer in mode 2); each thread made with the 5-argument constructor then
- * copies it to one replica site. The threads run in replicationGroup, whose activeCount() the callers wait on.
+ * document (from a file in mode 1, from a buffer in mode 2) for the adding thread; each thread that the same add then
+ * makes with the 5-argument constructor copies it to one replica site. The threads run in replicationGroup, whose
+ * activeCount() the callers wait on.
  */
 public class CPISReplication extends Thread
 {
 	public static ThreadGroup replicationGroup = new ThreadGroup("CPISReplication");
 
-	// the document just added, recorded for the replica threads made next
-	private static String s_strCabinet;
-	private static short s_sVolumeId;
-	private static int s_nDocIndex;
-	private static JPISRecoverDoc s_oDocRecInfo;
-	private static JPDBRecoverDocData s_oDocDBData;
-	private static String s_strFileName;
-	private static byte[] s_arrBuffer;
-	private static int s_nMode;
+	// the document just added on this thread, recorded for the replica threads that the same add makes next
+	private static final ThreadLocal<CPISReplication> s_oRecorded = new ThreadLocal<CPISReplication>();
 
 	private String m_strCabinet;
 	private short m_sVolumeId;
@@ -49,33 +43,29 @@ public class CPISReplication extends Thread
 		int DocSize, short HomeSite, String UserIndex, JPISRecoverDoc oDocRecInfo,
 		JPDBRecoverDocData oDocDBData, String FileName, byte[] buffer, int Mode)
 	{
-		synchronized (CPISReplication.class)
-		{
-			s_strCabinet = cabinetName;
-			s_sVolumeId = VolumeId;
-			s_nDocIndex = DocIndex;
-			s_oDocRecInfo = oDocRecInfo;
-			s_oDocDBData = oDocDBData;
-			s_strFileName = FileName;
-			s_arrBuffer = buffer;
-			s_nMode = Mode;
-		}
+		m_strCabinet = cabinetName;
+		m_sVolumeId = VolumeId;
+		m_nDocIndex = DocIndex;
+		m_oDocRecInfo = oDocRecInfo;
+		m_oDocDBData = oDocDBData;
+		m_strFileName = FileName;
+		m_arrBuffer = buffer;
+		m_nMode = Mode;
+		s_oRecorded.set(this);
 	}
 
 	public CPISReplication(JtsImgSrvr JtsIsrvr, short SiteId, String SiteAddress, int PortId, JPISBoolean Error)
 	{
 		super(replicationGroup, "CPISReplication-" + SiteId);
-		synchronized (CPISReplication.class)
-		{
-			m_strCabinet = s_strCabinet;
-			m_sVolumeId = s_sVolumeId;
-			m_nDocIndex = s_nDocIndex;
-			m_oDocRecInfo = s_oDocRecInfo;
-			m_oDocDBData = s_oDocDBData;
-			m_strFileName = s_strFileName;
-			m_arrBuffer = s_arrBuffer;
-			m_nMode = s_nMode;
-		}
+		CPISReplication Recorded = s_oRecorded.get();
+		m_strCabinet = Recorded.m_strCabinet;
+		m_sVolumeId = Recorded.m_sVolumeId;
+		m_nDocIndex = Recorded.m_nDocIndex;
+		m_oDocRecInfo = Recorded.m_oDocRecInfo;
+		m_oDocDBData = Recorded.m_oDocDBData;
+		m_strFileName = Recorded.m_strFileName;
+		m_arrBuffer = Recorded.m_arrBuffer;
+		m_nMode = Recorded.m_nMode;
 		m_JtsIsrvr = JtsIsrvr;
 		m_sSiteId = SiteId;
 		m_strSiteAddress = SiteAddress;

@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -70,35 +73,45 @@ public class CPISSecureTxn
 			throw new JPISException(-6004, strPlace + " : " + message);
 		}
 		boolean bDone = false;
-		try (InputStream in = new FileInputStream(strInFile);
-			OutputStream out = new FileOutputStream(strOutFile))
+		File oOutFile = new File(strOutFile);
+		File oTarget = oOutFile;
+		try
 		{
-			Cipher cipher = Cipher.getInstance(strAlgorithm);
-			SecretKeySpec key = BuildKey(strAlgorithm, strKey);
-			if (nMode == Cipher.ENCRYPT_MODE)
+			// the same file in and out: write into a file beside it, which then takes its place
+			if (oOutFile.exists() && Files.isSameFile(oOutFile.toPath(), Paths.get(strInFile)))
+				oTarget = File.createTempFile("ISCrypt", null, oOutFile.getAbsoluteFile().getParentFile());
+			try (InputStream in = new FileInputStream(strInFile);
+				OutputStream out = new FileOutputStream(oTarget))
 			{
-				cipher.init(nMode, key);
-				byte[] iv = cipher.getIV();
-				if (iv != null)
-					out.write(iv);
-			}
-			else if (UsesIv(strAlgorithm))
-			{
-				byte[] iv = in.readNBytes(cipher.getBlockSize());
-				cipher.init(nMode, key, new IvParameterSpec(iv));
-			}
-			else
-				cipher.init(nMode, key);
+				Cipher cipher = Cipher.getInstance(strAlgorithm);
+				SecretKeySpec key = BuildKey(strAlgorithm, strKey);
+				if (nMode == Cipher.ENCRYPT_MODE)
+				{
+					cipher.init(nMode, key);
+					byte[] iv = cipher.getIV();
+					if (iv != null)
+						out.write(iv);
+				}
+				else if (UsesIv(strAlgorithm))
+				{
+					byte[] iv = in.readNBytes(cipher.getBlockSize());
+					cipher.init(nMode, key, new IvParameterSpec(iv));
+				}
+				else
+					cipher.init(nMode, key);
 
-			byte[] buf = new byte[BUFFER_SIZE];
-			int nRead;
-			while ((nRead = in.read(buf)) != -1)
-			{
-				byte[] outBuf = cipher.update(buf, 0, nRead);
-				if (outBuf != null)
-					out.write(outBuf);
+				byte[] buf = new byte[BUFFER_SIZE];
+				int nRead;
+				while ((nRead = in.read(buf)) != -1)
+				{
+					byte[] outBuf = cipher.update(buf, 0, nRead);
+					if (outBuf != null)
+						out.write(outBuf);
+				}
+				out.write(cipher.doFinal());
 			}
-			out.write(cipher.doFinal());
+			if (oTarget != oOutFile)
+				Files.move(oTarget.toPath(), oOutFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			bDone = true;
 		}
 		catch (GeneralSecurityException | IOException e)
@@ -110,7 +123,7 @@ public class CPISSecureTxn
 		finally
 		{
 			if (!bDone)
-				new File(strOutFile).delete();
+				oTarget.delete();
 		}
 	}
 

@@ -205,8 +205,9 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		RewriteHeaders(cabinetName, VolumeId, null, (short)0, NewReplicateType);
 	}
 
-	// Rewrites the header of each of the volume's blocks, on every site, through that site's SMS: the new volume name
-	// when one is given, else the new block size when one is given, else the new replicate type.
+	// Rewrites the header of each of the volume's blocks, on every site, through that site's SMS, or on a cloud site
+	// through the storage helper of the site's SMS type: the new volume name when one is given, else the new block size
+	// when one is given, else the new replicate type.
 	private static void RewriteHeaders(String cabinetName, short VolumeId, String NewVolumeName, short NewVolBlockSize,
 		char NewReplicateType)
 		throws JPISException
@@ -218,6 +219,34 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 			int VolBlockId = Integer.parseInt(Block[0]);
 			short SiteId = Short.parseShort(Block[1]);
 			short PortId = Short.parseShort(Block[4]);
+			short SMSType = CPISReportTxn.SMSType(cabinetName, SiteId, "RewriteHeaders");
+			if (SMSType != 1)
+			{
+				try
+				{
+					if (NewVolumeName != null)
+					{
+						CPISIOInterface.ISRenameVolume_MT(VolumeId, VolBlockId, SiteId, Block[2], Block[3], PortId,
+							NewVolumeName, null, HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr);
+					}
+					else if (NewVolBlockSize > 0)
+					{
+						CPISIOInterface.ISChangeVolBlockSize_MT(VolumeId, VolBlockId, SiteId, Block[2], Block[3], PortId,
+							NewVolBlockSize, null, HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr);
+					}
+					else
+					{
+						CPISIOInterface.ISChangeReplicateType_MT(VolumeId, VolBlockId, SiteId, Block[2], Block[3], PortId,
+							NewReplicateType, null, HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr);
+					}
+				}
+				catch (JPISException Excep)
+				{
+					CPISGeneral.ErrorLog(1, Excep.m_nError, "RewriteHeaders", Excep.m_strMsg);
+					throw CImageServer.oExcep;
+				}
+				continue;
+			}
 			CSMSRqstr handleToSMS = IO.GetSMSHandle(SiteId, Block[3], PortId);
 			try
 			{

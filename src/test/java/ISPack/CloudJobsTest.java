@@ -7,9 +7,11 @@ import static org.junit.Assert.fail;
 
 import ISPack.ISUtil.JPDBRecoverDocData;
 import ISPack.ISUtil.JPISIsIndex;
+import ISPack.ISUtil.JPISRecoverVolBlock;
 import ISPack.hcp.HCPClient;
 import ISPack.hcp.HCPCredentials;
 import ISPack.hcp.HCPException;
+import Jdts.DataObject.JPDBChar;
 import Jdts.DataObject.JPDBShort;
 import Jdts.DataObject.JPDBString;
 import NSMS.SMSVolumeInfo;
@@ -192,7 +194,7 @@ public class CloudJobsTest
 	{
 		JPDBShort volume = new JPDBShort();
 		assertEquals(1, server.JPISCreateVolume_MT(null, JTS, JTS_PORT, CABINET, site, volumeName, (short)1,
-			folder == null ? label : label + ":" + folder, 'L', volume));
+			label + ":" + folder, 'L', volume));
 		JPDBString block = new JPDBString();
 		CPISGeneral.BuildImageFileName(volume.value, 0, site, (short)0, (short)0, "4.0", block);
 		String prefix = (type == 2 ? folder + "/" : "") + CABINET + "_" + block.value + "_";
@@ -232,6 +234,32 @@ public class CloudJobsTest
 		assertEquals(1, server.JPISGetPage_MT(null, JTS, JTS_PORT, CABINET, site, volume.value, tiffIndex.m_nDocIndex,
 			"tester", 3, page));
 		assertEquals(30, pageWidth(page.toByteArray()));
+
+		// the volume's name, block size and replicate type change in the catalogue and, on S3, in the block's header
+		assertEquals(1, server.JPISRenameVolume(CABINET, volume.value, volumeName + "New"));
+		assertEquals(1, server.JPISChangeVolBlockSize(CABINET, volume.value, (short)3));
+		assertEquals(1, server.JPISChangeReplicateType(CABINET, volume.value, 'A'));
+		JPDBString name = new JPDBString();
+		JPDBShort size = new JPDBShort();
+		JPDBChar repType = new JPDBChar();
+		assertEquals(1, server.JPISGetVolumeAttributes(CABINET, volume.value, new JPDBShort(), new JPDBString(), name, size,
+			repType, new JPDBString()));
+		assertEquals(volumeName + "New", name.value);
+		assertEquals(3, size.value);
+		assertEquals('A', repType.value);
+		if (type == 2)
+		{
+			JPISRecoverVolBlock header = new JPISRecoverVolBlock();
+			CPISGeneral.ConvertByteArrayToVolBlockInfo(CImageServer.JPISGetAS3Object(CABINET, site, CImageServer.JtsIsrvr)
+				.getObject(label, prefix + "0").getObjectContent().readAllBytes(), header, "4.0");
+			assertEquals(volumeName + "New", header.m_strVolumeName);
+			assertEquals(3, header.m_sVolBlockSize);
+			assertEquals('A', header.m_cReplicateType);
+		}
+		page.reset();
+		assertEquals(1, server.JPISGetPage_MT(null, JTS, JTS_PORT, CABINET, site, volume.value, tiffIndex.m_nDocIndex,
+			"tester", 1, page));
+		assertEquals(10, pageWidth(page.toByteArray()));
 
 		// HCP keeps its objects under retention: the code deletes no block there
 		assertEquals(1, server.JPISDeleteVolume(CABINET, volume.value));
@@ -286,7 +314,7 @@ public class CloudJobsTest
 	@Test
 	public void hcpSiteJobs() throws Exception
 	{
-		jobsOnSite(3, site("CloudHCP", 4800), "CloudHCPVolume", "ispack-hcp", null);
+		jobsOnSite(3, site("CloudHCP", 4800), "CloudHCPVolume", "ispack-hcp", "f8");
 	}
 
 	@Test

@@ -319,6 +319,18 @@ public class DocumentJobsTest
 		assertEquals(1, server.JPISGetPage_MT(volume, index.m_nDocIndex, 2, page, at.blockId, at.blockPath, at.offset,
 			at.size, at.remoteSite, at.remoteAddress, at.remotePort, at.version, at.docHeader, at.diskId, at.oldVolumeId));
 		assertArrayEquals(new int[]{20}, tiffWidths(page.toByteArray()));
+
+		at = new Attributes(index);
+		page = new ByteArrayOutputStream();
+		CPISDocumentTxn.GetPage_MT(volume, index.m_nDocIndex, 3, CABINET, page, at.blockId, at.blockPath, at.offset, at.size,
+			at.remoteSite, at.remoteAddress, at.remotePort, at.version, at.docHeader, at.diskId, at.oldVolumeId);
+		assertArrayEquals(new int[]{30}, tiffWidths(page.toByteArray()));
+
+		at = new Attributes(index);
+		page = new ByteArrayOutputStream();
+		CPISDocumentTxn.GetPage_MT(volume, index.m_nDocIndex, 1, 2, CABINET, page, at.blockId, at.blockPath, at.offset,
+			at.size, at.remoteSite, at.remoteAddress, at.remotePort, at.version, at.docHeader, at.diskId, at.oldVolumeId);
+		assertArrayEquals(new int[]{10, 20}, tiffWidths(page.toByteArray()));
 	}
 
 	// ---- 3: parts, attributes and file names ---------------------------------------------------------------------
@@ -535,6 +547,26 @@ public class DocumentJobsTest
 			assertEquals(1, server.JPISGetPage_MT(null, JTS, JTS_PORT, CABINET, site, volumeId, index.m_nDocIndex, "tester",
 				2, page));
 			assertArrayEquals(new int[]{20}, tiffWidths(page.toByteArray()));
+		}
+	}
+
+	/** Without AddCache the encrypted temporary file is the working folder's file of the document's own name. */
+	@Test(timeout = 60000)
+	public void anEncryptedDocumentFromTheWorkingFolderComesBack() throws Exception
+	{
+		File file = new File("mine.bin");
+		byte[] data = bytes(document(3000));
+		Files.write(file.toPath(), data);
+		try
+		{
+			JPISIsIndex index = new JPISIsIndex();
+			assertEquals(1, server.JPISAddDocument_MT(null, JTS, JTS_PORT, CABINET, cryptVolume, "./mine.bin",
+				new JPDBRecoverDocData(), "tester", index));
+			assertArrayEquals(data, get(index));
+		}
+		finally
+		{
+			file.delete();
 		}
 	}
 

@@ -162,6 +162,50 @@ public class ReplicationJobsTest
 	}
 
 	@Test
+	public void addsAtTheSameTimeEachCopyTheirOwnDocument() throws Exception
+	{
+		final short volume = volume("ReplConcurrent", 'A');
+		final byte[][] data = new byte[24][];
+		final File[] files = new File[data.length];
+		final JPISIsIndex[] indexes = new JPISIsIndex[data.length];
+		final int[] codes = new int[data.length];
+		for (int i = 0; i < data.length; i++)
+		{
+			data[i] = bytes(6000 + i);
+			files[i] = tmp.newFile();
+			Files.write(files[i].toPath(), data[i]);
+			indexes[i] = new JPISIsIndex();
+		}
+		Thread[] callers = new Thread[6];
+		for (int t = 0; t < callers.length; t++)
+		{
+			final int first = t;
+			callers[t] = new Thread()
+			{
+				public void run()
+				{
+					for (int i = first; i < data.length; i += callers.length)
+					{
+						codes[i] = server.JPISAddDocument_MT(null, JTS, JTS_PORT, CABINET, volume, files[i].getPath(),
+							new JPDBRecoverDocData(), "tester", indexes[i]);
+					}
+				}
+			};
+			callers[t].start();
+		}
+		for (Thread caller : callers)
+		{
+			caller.join();
+		}
+		for (int i = 0; i < data.length; i++)
+		{
+			assertEquals(1, codes[i]);
+			assertArrayEquals(data[i], read(CABINET, replica, indexes[i]));
+		}
+		assertTrue(replicated(volume, data.length));
+	}
+
+	@Test
 	public void volumesAndVolumeBlocksAreReplicated() throws Exception
 	{
 		short volume = volume("ReplVolume", 'L');
