@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -969,7 +970,21 @@ public class JtsImgSrvr
 		throws JtsException
 	{
 		onVolume(cabinetName, VolumeId, oSQLStat, (cab, vol) -> oDocSum.value = dataOn(cab, vol, site(cab, SiteId).id,
-			LocalDate.parse(StartDate), LocalDate.parse(EndDate), true));
+			day(StartDate), day(EndDate), true));
+	}
+
+	static final int BAD_DATE = -4008;
+
+	private static LocalDate day(String Date) throws Refused
+	{
+		try
+		{
+			return LocalDate.parse(Date);
+		}
+		catch (DateTimeParseException e)
+		{
+			throw new Refused(BAD_DATE, "Invalid date " + Date + ", expected yyyy-MM-dd");
+		}
 	}
 
 	/** Fills oBlocks with the rows of the volume's blocks on the site (every site when SiteId is 0): see blockRows. */

@@ -46,11 +46,9 @@ public class CPISGeneral
 	private static final int SITE_RECORD_40 = 194;
 	private static final int SITE_RECORD_OLD = 89;
 
-	/** Volume block header: 433 bytes in versions 3.5 and 4.0, 112 bytes in version 3.0. */
-	private static final int VOLBLOCK_HEADER_35 = 433;
+	/** Volume block header (433 bytes in versions 3.5 and 4.0, 112 bytes in version 3.0): path and name sizes. */
 	private static final int VOLBLOCK_PATH_35 = 182;
 	private static final int VOLBLOCK_NAME_35 = 64;
-	private static final int VOLBLOCK_HEADER_30 = 112;
 	private static final int VOLBLOCK_PATH_30 = 47;
 	private static final int VOLBLOCK_NAME_30 = 13;
 
@@ -195,30 +193,20 @@ public class CPISGeneral
 
 	/**
 	 * Reads a base-36 number into Result.
-	 * @exception ArrayIndexOutOfBoundsException on a character that is no base-36 digit or a value beyond int
+	 * @exception ArrayIndexOutOfBoundsException on a character that is no base-36 digit
 	 */
 	public static void ConvertTo10(String Value, JPDBInteger Result)
 	{
-		long lValue = FromBase36(Value);
-		if (lValue > Integer.MAX_VALUE)
-		{
-			throw new ArrayIndexOutOfBoundsException("Base-36 value " + Value + " is out of range");
-		}
-		Result.value = (int) lValue;
+		Result.value = (int) FromBase36(Value);
 	}
 
 	/**
 	 * Reads a base-36 number into Result.
-	 * @exception ArrayIndexOutOfBoundsException on a character that is no base-36 digit or a value beyond short
+	 * @exception ArrayIndexOutOfBoundsException on a character that is no base-36 digit
 	 */
 	public static void ConvertTo10(String Value, JPDBShort Result)
 	{
-		long lValue = FromBase36(Value);
-		if (lValue > Short.MAX_VALUE)
-		{
-			throw new ArrayIndexOutOfBoundsException("Base-36 value " + Value + " is out of range");
-		}
-		Result.value = (short) lValue;
+		Result.value = (short) FromBase36(Value);
 	}
 
 	private static String ToBase36(long Value, int Width)

@@ -39,6 +39,7 @@ import com.microsoft.azure.storage.StorageException;
 import com.microsoft.azure.storage.blob.CloudBlobClient;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 import com.microsoft.azure.storage.blob.CloudBlockBlob;
+import com.microsoft.azure.storage.blob.ListBlobItem;
 import org.apache.commons.io.FileUtils;
 import ISPack.hcp.HCPObject;
 import com.amazonaws.services.s3.model.S3Object;
@@ -14550,8 +14551,10 @@ CPISGeneral.ErrorLog_MT(-1000, JtsCode, "ISGetRemoteDocInFile_MT/Error", er.getM
 				}
 
 				CloudBlobContainer container = serviceClient.getContainerReference(smsName);
-				for (com.microsoft.azure.storage.blob.ListBlobItem blob : container.listBlobs(strFileName))
+				for (ListBlobItem blob : container.listBlobs(strFileName))
+				{
 					((CloudBlockBlob)blob).deleteIfExists();
+				}
 			}
 			else
 			{

@@ -13,8 +13,6 @@ import Jdts.DataObject.JPDBInteger;
 import Jdts.DataObject.JPDBShort;
 import Jdts.DataObject.JPDBString;
 import Jdts.excp.JtsException;
-import java.time.LocalDate;
-import java.time.format.DateTimeParseException;
 import java.util.Vector;
 
 /**
@@ -25,24 +23,9 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 {
 	private CPISReportTxn(){}
 
-	/** A catalogue call on the transaction server. */
-	interface JtsCall
+	// After a catalogue call: an error status in oSQLStat goes to ErrorLog and is thrown.
+	static void CheckStatus(String Place, JPDBInteger oSQLStat) throws JPISException
 	{
-		void run() throws JtsException;
-	}
-
-	// Makes a catalogue call: a JtsException, or an error status in oSQLStat, goes to ErrorLog and is thrown.
-	static void Catalogue(String Place, JPDBInteger oSQLStat, JtsCall Call) throws JPISException
-	{
-		try
-		{
-			Call.run();
-		}
-		catch (JtsException Excep)
-		{
-			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), Place, Excep.errorMsg);
-			throw CImageServer.oExcep;
-		}
 		if (oSQLStat.value != 0)
 		{
 			CPISGeneral.ErrorLog(2, oSQLStat.value, Place, oSQLStat.errorMsg);
@@ -65,30 +48,17 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 	{
 		JPDBInteger oSQLStat = new JPDBInteger();
 		JPDBShort oSMSType = new JPDBShort();
-		Catalogue(Place, oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetSiteSMSType(cabinetName, SiteId, oSMSType,
-			oSQLStat));
-		return oSMSType.value;
-	}
-
-	/** A storage helper of the _MT kind, which only logs its error. */
-	interface StorageCall
-	{
-		void run() throws JPISException;
-	}
-
-	// Calls a storage helper of the _MT kind: its error goes to ErrorLog, so that the JPIS call returns its code, and
-	// is thrown.
-	static void Storage(String Place, StorageCall Call) throws JPISException
-	{
 		try
 		{
-			Call.run();
+			CImageServer.JtsIsrvr.NGOISGetSiteSMSType(cabinetName, SiteId, oSMSType, oSQLStat);
+			CheckStatus(Place, oSQLStat);
 		}
-		catch (JPISException Excep)
+		catch (JtsException Excep)
 		{
-			CPISGeneral.ErrorLog(1, Excep.m_nError, Place, Excep.m_strMsg);
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), Place, Excep.errorMsg);
 			throw CImageServer.oExcep;
 		}
+		return oSMSType.value;
 	}
 
 	// The catalogue's rows of the volume's blocks on the site (on every site when SiteId is 0), by block id, descending
@@ -99,8 +69,16 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 		JPDBInteger oSQLStat = new JPDBInteger();
 		Vector Rows = new Vector();
 		Valid(cabinetName != null, Place, "Invalid cabinetName specified");
-		Catalogue(Place, oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolumeBlocksList(cabinetName, VolumeId, SiteId,
-			sortOrder, Rows, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetVolumeBlocksList(cabinetName, VolumeId, SiteId, sortOrder, Rows, oSQLStat);
+			CheckStatus(Place, oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), Place, Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		return Rows;
 	}
 
@@ -112,7 +90,16 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 
 		Valid(cabinetName != null && NoOfVolumes != null && VolumeList != null, "GetVolumesList",
 			"Invalid cabinetName or output parameters specified");
-		Catalogue("GetVolumesList", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolumesList(cabinetName, Rows, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetVolumesList(cabinetName, Rows, oSQLStat);
+			CheckStatus("GetVolumesList", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetVolumesList", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		VolumeList.clear();
 		for (Object Row : Rows)
 		{
@@ -138,8 +125,16 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 		Valid(cabinetName != null && NoOfSitesFnd != null && SiteInfoList != null, "GetSitesForVolume",
 			"Invalid cabinetName or output parameters specified");
 		SiteInfoList.clear();
-		Catalogue("GetSitesForVolume", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetSitesForVolume(cabinetName, VolumeId,
-			SiteInfoList, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetSitesForVolume(cabinetName, VolumeId, SiteInfoList, oSQLStat);
+			CheckStatus("GetSitesForVolume", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetSitesForVolume", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		NoOfSitesFnd.value = SiteInfoList.size();
 	}
 
@@ -184,9 +179,18 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 		JPDBInteger oSQLStat = new JPDBInteger();
 
 		Valid(cabinetName != null, "GetVolumeAttributes", "Invalid cabinetName specified");
-		Catalogue("GetVolumeAttributes", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolumeAttributes(cabinetName,
-			VolumeId, HomeSite, SiteName, VolumeName, VolBlockSize, RepType, DefVolumePath, oSQLStat, new JPDBChar(),
-			new JPDBString(), new JPDBString(), new JPDBString(), new JPDBString()));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetVolumeAttributes(cabinetName, VolumeId, HomeSite, SiteName, VolumeName,
+				VolBlockSize, RepType, DefVolumePath, oSQLStat, new JPDBChar(), new JPDBString(), new JPDBString(),
+				new JPDBString(), new JPDBString());
+			CheckStatus("GetVolumeAttributes", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetVolumeAttributes", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 
 	// The number of live documents on the volume's home site, and a JPISDocRepStat per replica site: its id, and
@@ -200,8 +204,17 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 
 		Valid(cabinetName != null && NoOfRepSites != null && ReplicaStatList != null, "GetVolumeReplicationStatus",
 			"Invalid cabinetName or output parameters specified");
-		Catalogue("GetVolumeReplicationStatus", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolumeReplicationStatus(
-			cabinetName, VolumeId, VolHomeSite, NoOfDocsOnHomeSite, Rows, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetVolumeReplicationStatus(cabinetName, VolumeId, VolHomeSite, NoOfDocsOnHomeSite,
+				Rows, oSQLStat);
+			CheckStatus("GetVolumeReplicationStatus", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetVolumeReplicationStatus", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		ReplicaStatList.clear();
 		for (Object Row : Rows)
 		{
@@ -220,8 +233,16 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 
 		Valid(cabinetName != null && VolumeName.length() > 0, "GetVolumeIdFromName",
 			"Invalid cabinetName or volume name specified");
-		Catalogue("GetVolumeIdFromName", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolumeIdFromName(cabinetName,
-			VolumeName, VolumeId, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetVolumeIdFromName(cabinetName, VolumeName, VolumeId, oSQLStat);
+			CheckStatus("GetVolumeIdFromName", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetVolumeIdFromName", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 
 	// DocSum: the bytes of the volume's live documents on the site.
@@ -230,8 +251,16 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 		JPDBInteger oSQLStat = new JPDBInteger();
 
 		Valid(cabinetName != null && DocSum != null, "GetDataReport", "Invalid cabinetName or DocSum specified");
-		Catalogue("GetDataReport", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetDataReport(cabinetName, VolumeId, SiteId,
-			DocSum, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetDataReport(cabinetName, VolumeId, SiteId, DocSum, oSQLStat);
+			CheckStatus("GetDataReport", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetDataReport", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 
 	// DocSum: the bytes of the volume's live documents on the site that were added from StartDate to EndDate, both
@@ -245,15 +274,15 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 		Valid(cabinetName != null && DocSum != null, "GetPeriodicDataReport", "Invalid cabinetName or DocSum specified");
 		try
 		{
-			LocalDate.parse(StartDate);
-			LocalDate.parse(EndDate);
+			CImageServer.JtsIsrvr.NGOISGetPeriodicDataReport(cabinetName, VolumeId, SiteId, StartDate, EndDate, DocSum,
+				oSQLStat);
+			CheckStatus("GetPeriodicDataReport", oSQLStat);
 		}
-		catch (DateTimeParseException e)
+		catch (JtsException Excep)
 		{
-			Valid(false, "GetPeriodicDataReport", "Invalid date specified, expected yyyy-MM-dd : " + e.getMessage());
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetPeriodicDataReport", Excep.errorMsg);
+			throw CImageServer.oExcep;
 		}
-		Catalogue("GetPeriodicDataReport", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetPeriodicDataReport(cabinetName,
-			VolumeId, SiteId, StartDate, EndDate, DocSum, oSQLStat));
 	}
 
 	// DocSize: the size of the document as stored in its volume block.
@@ -263,10 +292,19 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 
 		Valid(cabinetName != null && IsIndex != null && DocSize != null, "GetDocSize",
 			"Invalid cabinetName, IsIndex or DocSize specified");
-		Catalogue("GetDocSize", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetDocument(cabinetName, IsIndex.m_sVolumeId,
-			CImageServer.oClientSite.getClientSite(), IsIndex.m_nDocIndex, "", new JPDBInteger(), new JPDBInteger(),
-			new JPDBString(), new JPDBInteger(), DocSize, new JPDBString(), new JPDBShort(), new JPDBString(), new JPDBShort(),
-			new JPDBString(), new JPDBShort(), new JPDBShort(), new JPDBShort(), new JPDBShort(), oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetDocument(cabinetName, IsIndex.m_sVolumeId, CImageServer.oClientSite.getClientSite(),
+				IsIndex.m_nDocIndex, "", new JPDBInteger(), new JPDBInteger(), new JPDBString(), new JPDBInteger(), DocSize,
+				new JPDBString(), new JPDBShort(), new JPDBString(), new JPDBShort(), new JPDBString(), new JPDBShort(),
+				new JPDBShort(), new JPDBShort(), new JPDBShort(), oSQLStat);
+			CheckStatus("GetDocSize", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetDocSize", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 
 	// Lists the volume's blocks on the site by block id: a JPISFileParams each (volume, block and site id, the bytes
@@ -299,8 +337,16 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 
 		Valid(cabinetName != null && NoOfBlocks != null && VolBlocksList != null, "GetVolumeBlocksListForReplication",
 			"Invalid cabinetName or output parameters specified");
-		Catalogue("GetVolumeBlocksListForReplication", oSQLStat, () -> CImageServer.JtsIsrvr
-			.NGOISGetVolumeBlocksListForReplication(cabinetName, VolumeId, SiteId, Rows, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetVolumeBlocksListForReplication(cabinetName, VolumeId, SiteId, Rows, oSQLStat);
+			CheckStatus("GetVolumeBlocksListForReplication", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "GetVolumeBlocksListForReplication", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		FileParams(VolumeId, Rows, NoOfBlocks, VolBlocksList);
 	}
 
@@ -336,8 +382,16 @@ public class CPISReportTxn implements JPISErrors, JPISConstants
 			return;
 		}
 		// a cloud site's buckets (S3), directories (HCP) or containers (Azure)
-		Storage("GetSMSLabels", () -> CPISIOInterface.ISGetSMSLabels_MT(SiteId, Site.m_strPath, (short)Site.m_nPortId,
-			NoOfVol, VolList, cabinetName, SMSType, CImageServer.JtsIsrvr));
+		try
+		{
+			CPISIOInterface.ISGetSMSLabels_MT(SiteId, Site.m_strPath, (short)Site.m_nPortId, NoOfVol, VolList, cabinetName,
+				SMSType, CImageServer.JtsIsrvr);
+		}
+		catch (JPISException Excep)
+		{
+			CPISGeneral.ErrorLog(1, Excep.m_nError, "GetSMSLabels", Excep.m_strMsg);
+			throw CImageServer.oExcep;
+		}
 		NoOfVol.value = (short)VolList.size();
 	}
 

@@ -3,10 +3,12 @@ package ISPack;
 import ISPack.ISUtil.JPISConstants;
 import ISPack.ISUtil.JPISErrors;
 import ISPack.ISUtil.JPISException;
+import ISPack.ISUtil.JPISIsIndex;
 import ISPack.ISUtil.JPISRecoverVolBlock;
 import Jdts.Client.JtsConnection;
 import Jdts.Client.JtsImgSrvr;
 import Jdts.DataObject.JPDBChar;
+import Jdts.DataObject.JPDBISDoc;
 import Jdts.DataObject.JPDBInteger;
 import Jdts.DataObject.JPDBShort;
 import Jdts.DataObject.JPDBString;
@@ -166,8 +168,16 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 
 		CPISReportTxn.Valid(cabinetName != null && ReplicatePath.length() > 0, "AddSiteForVolReplication",
 			"Invalid cabinetName or replicate path specified");
-		CPISReportTxn.Catalogue("AddSiteForVolReplication", oSQLStat, () -> CImageServer.JtsIsrvr
-			.NGOISAddSiteForVolReplication(cabinetName, VolumeId, ReplicaSite, ReplicatePath, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISAddSiteForVolReplication(cabinetName, VolumeId, ReplicaSite, ReplicatePath, oSQLStat);
+			CPISReportTxn.CheckStatus("AddSiteForVolReplication", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "AddSiteForVolReplication", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 
 	// Renames the volume in the catalogue and in the header of each of its volume blocks.
@@ -177,8 +187,16 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 
 		CPISReportTxn.Valid(cabinetName != null && NewVolumeName.length() > 0, "RenameVolume",
 			"Invalid cabinetName or volume name specified");
-		CPISReportTxn.Catalogue("RenameVolume", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISRenameVolume(cabinetName,
-			VolumeId, NewVolumeName, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISRenameVolume(cabinetName, VolumeId, NewVolumeName, oSQLStat);
+			CPISReportTxn.CheckStatus("RenameVolume", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "RenameVolume", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		RewriteHeaders(cabinetName, VolumeId, NewVolumeName, (short)0, '\0');
 	}
 
@@ -189,8 +207,16 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 
 		CPISReportTxn.Valid(cabinetName != null && NewVolBlockSize > 0, "ChangeVolBlockSize",
 			"Invalid cabinetName or volume block size specified");
-		CPISReportTxn.Catalogue("ChangeVolBlockSize", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISChangeVolBlockSize(
-			cabinetName, VolumeId, NewVolBlockSize, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISChangeVolBlockSize(cabinetName, VolumeId, NewVolBlockSize, oSQLStat);
+			CPISReportTxn.CheckStatus("ChangeVolBlockSize", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "ChangeVolBlockSize", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		RewriteHeaders(cabinetName, VolumeId, null, NewVolBlockSize, '\0');
 	}
 
@@ -200,8 +226,16 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		JPDBInteger oSQLStat = new JPDBInteger();
 
 		CPISReportTxn.Valid(cabinetName != null, "ChangeReplicateType", "Invalid cabinetName specified");
-		CPISReportTxn.Catalogue("ChangeReplicateType", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISChangeReplicateType(
-			cabinetName, VolumeId, NewReplicateType, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISChangeReplicateType(cabinetName, VolumeId, NewReplicateType, oSQLStat);
+			CPISReportTxn.CheckStatus("ChangeReplicateType", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "ChangeReplicateType", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		RewriteHeaders(cabinetName, VolumeId, null, (short)0, NewReplicateType);
 	}
 
@@ -283,8 +317,17 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		CPISReportTxn.Valid(cabinetName != null && NewDefVolumePath.length() > 0, "ChangeDefVolumePath",
 			"Invalid cabinetName or volume path specified");
 		Vector Blocks = CPISReportTxn.BlockRows(cabinetName, VolumeId, SiteId, 0, "ChangeDefVolumePath");
-		CPISReportTxn.Catalogue("ChangeDefVolumePath", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISChangeDefVolumePath(
-			cabinetName, VolumeId, SiteId, NewDefVolumePath, oOldPath, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISChangeDefVolumePath(cabinetName, VolumeId, SiteId, NewDefVolumePath, oOldPath,
+				oSQLStat);
+			CPISReportTxn.CheckStatus("ChangeDefVolumePath", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "ChangeDefVolumePath", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		for (Object Row : Blocks)
 		{
 			String[] Block = (String[])Row;
@@ -336,11 +379,19 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 
 		CPISReportTxn.Valid(cabinetName != null && LockBy != null && ProcId != null, Place,
 			"Invalid cabinetName or output parameters specified");
-		CPISReportTxn.Catalogue(Place, oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetDocsForReplication(cabinetName,
-			VolumeId, RepSite, VolBlockId, Docs, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetDocsForReplication(cabinetName, VolumeId, RepSite, VolBlockId, Docs, oSQLStat);
+			CPISReportTxn.CheckStatus(Place, oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), Place, Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		for (Object DocIndex : Docs)
 		{
-			ISPack.ISUtil.JPISIsIndex IsIndex = new ISPack.ISUtil.JPISIsIndex();
+			JPISIsIndex IsIndex = new JPISIsIndex();
 			IsIndex.m_sVolumeId = VolumeId;
 			IsIndex.m_nDocIndex = (Integer)DocIndex;
 			CPISDocumentTxn.ReplicateDocument(cabinetName, IsIndex, RepSite, UserId, new JPDBString(), LockBy, ProcId);
@@ -354,8 +405,16 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		Vector Blocks = new Vector();
 
 		CPISReportTxn.Valid(cabinetName != null, "DeleteVolumeReplica", "Invalid cabinetName specified");
-		CPISReportTxn.Catalogue("DeleteVolumeReplica", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISDeleteVolumeReplica(
-			cabinetName, VolumeId, RepSite, Blocks, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISDeleteVolumeReplica(cabinetName, VolumeId, RepSite, Blocks, oSQLStat);
+			CPISReportTxn.CheckStatus("DeleteVolumeReplica", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "DeleteVolumeReplica", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		DeleteBlocks(cabinetName, VolumeId, Blocks);
 	}
 
@@ -366,8 +425,16 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		Vector Blocks = new Vector();
 
 		CPISReportTxn.Valid(cabinetName != null, "DeleteVolume", "Invalid cabinetName specified");
-		CPISReportTxn.Catalogue("DeleteVolume", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISDeleteVolume(cabinetName,
-			VolumeId, Blocks, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISDeleteVolume(cabinetName, VolumeId, Blocks, oSQLStat);
+			CPISReportTxn.CheckStatus("DeleteVolume", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "DeleteVolume", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		DeleteBlocks(cabinetName, VolumeId, Blocks);
 	}
 
@@ -387,9 +454,17 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 			}
 			else if (SMSType != 3)
 			{
-				CPISReportTxn.Storage("DeleteVolume", () -> CPISIOInterface.ISDeleteVolBlock_MT(VolumeId, SiteId,
-					Integer.parseInt(Block[0]), Block[2], Block[3], Short.parseShort(Block[4]), (short)0, (short)0,
-					HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr, null, new JPDBString()));
+				try
+				{
+					CPISIOInterface.ISDeleteVolBlock_MT(VolumeId, SiteId, Integer.parseInt(Block[0]), Block[2], Block[3],
+						Short.parseShort(Block[4]), (short)0, (short)0, HEADER_VERSION, cabinetName, SMSType,
+						CImageServer.JtsIsrvr, null, new JPDBString());
+				}
+				catch (JPISException Excep)
+				{
+					CPISGeneral.ErrorLog(1, Excep.m_nError, "DeleteVolume", Excep.m_strMsg);
+					throw CImageServer.oExcep;
+				}
 			}
 		}
 	}
@@ -442,15 +517,15 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 				CompactCloudVolBlock(cabinetName, VolumeId, VolBlockId, SiteId, SMSType);
 				return;
 			}
-			CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolBlockDocs(
-				cabinetName, VolumeId, VolBlockId, SiteId, Docs, oVolBlockPath, oSiteAdd, oPortId, oDocHeader,
-				oVolBlockHeader, oSQLStat));
+			CImageServer.JtsIsrvr.NGOISGetVolBlockDocs(cabinetName, VolumeId, VolBlockId, SiteId, Docs, oVolBlockPath,
+				oSiteAdd, oPortId, oDocHeader, oVolBlockHeader, oSQLStat);
+			CPISReportTxn.CheckStatus("CompactVolumeBlock", oSQLStat);
 			CPISIOInterface IO = new CPISIOInterface();
 			CSMSRqstr handleToSMS = IO.GetSMSHandle(SiteId, oSiteAdd.value, oPortId.value);
 			try
 			{
 				CPISIOInterface.ISCompactVolumeBlock(VolumeId, SiteId, VolBlockId, oVolBlockPath.value,
-					(Jdts.DataObject.JPDBISDoc[])Docs.toArray(new Jdts.DataObject.JPDBISDoc[0]), handleToSMS, ImgFileName,
+					(JPDBISDoc[])Docs.toArray(new JPDBISDoc[0]), handleToSMS, ImgFileName,
 					SMSLabel, SMSPath, oDocHeader.value, oVolBlockHeader.value, (short)0, (short)0, HEADER_VERSION);
 				CPISIOInterface.ISDeleteImgFile(SMSLabel.value, SMSPath.value, ImgFileName.value, 'O', handleToSMS);
 			}
@@ -458,8 +533,13 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 			{
 				IO.FreeSMSHandle(handleToSMS);
 			}
-			CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISCompactVolBlock(
-				cabinetName, VolumeId, VolBlockId, SiteId, oSQLStat));
+			CImageServer.JtsIsrvr.NGOISCompactVolBlock(cabinetName, VolumeId, VolBlockId, SiteId, oSQLStat);
+			CPISReportTxn.CheckStatus("CompactVolumeBlock", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "CompactVolumeBlock", Excep.errorMsg);
+			throw CImageServer.oExcep;
 		}
 		finally
 		{
@@ -478,15 +558,31 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		JPDBString oVolBlockPath = new JPDBString();
 		JPDBShort oDocHeader = new JPDBShort();
 
-		CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolBlockDeletedDocs(
-			cabinetName, VolumeId, VolBlockId, SiteId, Docs, oVolBlockPath, oDocHeader, oSQLStat));
-		Jdts.DataObject.JPDBISDoc[] DocList = (Jdts.DataObject.JPDBISDoc[])Docs.toArray(new Jdts.DataObject.JPDBISDoc[0]);
-		CPISReportTxn.Storage("CompactVolumeBlock", () -> CPISIOInterface.ISCompactVolumeBlock_MT(VolumeId, SiteId,
-			VolBlockId, oVolBlockPath.value, DocList, null, new JPDBString(), new JPDBString(), new JPDBString(),
-			oDocHeader.value, (short)0, (short)0, (short)0, HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr,
-			DocList, new JPDBString()));
-		CPISReportTxn.Catalogue("CompactVolumeBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISCompactCloudVolBlock(
-			cabinetName, VolumeId, VolBlockId, SiteId, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISGetVolBlockDeletedDocs(cabinetName, VolumeId, VolBlockId, SiteId, Docs, oVolBlockPath,
+				oDocHeader, oSQLStat);
+			CPISReportTxn.CheckStatus("CompactVolumeBlock", oSQLStat);
+			JPDBISDoc[] DocList = (JPDBISDoc[])Docs.toArray(new JPDBISDoc[0]);
+			try
+			{
+				CPISIOInterface.ISCompactVolumeBlock_MT(VolumeId, SiteId, VolBlockId, oVolBlockPath.value, DocList, null,
+					new JPDBString(), new JPDBString(), new JPDBString(), oDocHeader.value, (short)0, (short)0, (short)0,
+					HEADER_VERSION, cabinetName, SMSType, CImageServer.JtsIsrvr, DocList, new JPDBString());
+			}
+			catch (JPISException Excep)
+			{
+				CPISGeneral.ErrorLog(1, Excep.m_nError, "CompactVolumeBlock", Excep.m_strMsg);
+				throw CImageServer.oExcep;
+			}
+			CImageServer.JtsIsrvr.NGOISCompactCloudVolBlock(cabinetName, VolumeId, VolBlockId, SiteId, oSQLStat);
+			CPISReportTxn.CheckStatus("CompactVolumeBlock", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "CompactVolumeBlock", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 
 	// Adds a volume block to the volume on the site (its home or a replica site) and writes the block's header there.
@@ -504,8 +600,17 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 
 		CPISReportTxn.GetVolumeAttributes(cabinetName, VolumeId, HomeSite, new JPDBString(), VolumeName, VolBlockSize, RepType,
 			new JPDBString());
-		CPISReportTxn.Catalogue("CreateVolBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISCreateVolBlock(cabinetName,
-			VolumeId, SiteId, oVolBlockId, oVolBlockPath, oSiteAdd, oPortId, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISCreateVolBlock(cabinetName, VolumeId, SiteId, oVolBlockId, oVolBlockPath, oSiteAdd,
+				oPortId, oSQLStat);
+			CPISReportTxn.CheckStatus("CreateVolBlock", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "CreateVolBlock", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 		JPISRecoverVolBlock Info = VolBlockInfo(HomeSite.value, VolumeName.value, VolBlockSize.value, oVolBlockPath.value,
 			RepType.value);
 		// ISCreateVolBlock writes through the session's SMS and names the file after the home site
@@ -545,13 +650,18 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 		LockObject(cabinetName, SiteId, VolumeId, VolBlockId, UserId, (short)1, LockBy, ProcId, new JPDBInteger());
 		try
 		{
-			CPISReportTxn.Catalogue("MoveVolBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISGetVolBlockDocs(cabinetName,
-				VolumeId, VolBlockId, SiteId, new Vector(), oVolBlockPath, oSiteAdd, oPortId, new JPDBShort(),
-				oVolBlockHeader, oSQLStat));
+			CImageServer.JtsIsrvr.NGOISGetVolBlockDocs(cabinetName, VolumeId, VolBlockId, SiteId, new Vector(), oVolBlockPath,
+				oSiteAdd, oPortId, new JPDBShort(), oVolBlockHeader, oSQLStat);
+			CPISReportTxn.CheckStatus("MoveVolBlock", oSQLStat);
 			CPISIOInterface.ISMoveVolBlock(VolumeId, SiteId, VolBlockId, oVolBlockPath.value, NewVolBlockPath, oSiteAdd.value,
 				oPortId.value, oVolBlockHeader.value, (short)0, (short)0, HEADER_VERSION);
-			CPISReportTxn.Catalogue("MoveVolBlock", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISMoveVolBlock(cabinetName,
-				VolumeId, VolBlockId, SiteId, NewVolBlockPath, oSQLStat));
+			CImageServer.JtsIsrvr.NGOISMoveVolBlock(cabinetName, VolumeId, VolBlockId, SiteId, NewVolBlockPath, oSQLStat);
+			CPISReportTxn.CheckStatus("MoveVolBlock", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "MoveVolBlock", Excep.errorMsg);
+			throw CImageServer.oExcep;
 		}
 		finally
 		{
@@ -568,8 +678,17 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 	{
 		CPISReportTxn.Valid(cabinetName != null && LockBy != null && ForProcId != null && oSQLStat != null, "LockObject",
 			"Invalid cabinetName or output parameters specified");
-		CPISReportTxn.Catalogue("LockObject", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISLockObject(cabinetName, SiteId,
-			VolumeId, VolBlockId, UserId, ProcId, LockBy, ForProcId, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISLockObject(cabinetName, SiteId, VolumeId, VolBlockId, UserId, ProcId, LockBy,
+				ForProcId, oSQLStat);
+			CPISReportTxn.CheckStatus("LockObject", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "LockObject", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 
 	protected static void UNLockObject(String cabinetName, short SiteId, short VolumeId, int VolBlockId,
@@ -578,7 +697,15 @@ public class CPISVolumeTxn implements JPISErrors, JPISConstants
 	{
 		CPISReportTxn.Valid(cabinetName != null && oSQLStat != null, "UNLockObject",
 			"Invalid cabinetName or oSQLStat specified");
-		CPISReportTxn.Catalogue("UNLockObject", oSQLStat, () -> CImageServer.JtsIsrvr.NGOISUNLockObject(cabinetName, SiteId,
-			VolumeId, VolBlockId, oSQLStat));
+		try
+		{
+			CImageServer.JtsIsrvr.NGOISUNLockObject(cabinetName, SiteId, VolumeId, VolBlockId, oSQLStat);
+			CPISReportTxn.CheckStatus("UNLockObject", oSQLStat);
+		}
+		catch (JtsException Excep)
+		{
+			CPISGeneral.ErrorLog(5, Excep.getErrorCode(), "UNLockObject", Excep.errorMsg);
+			throw CImageServer.oExcep;
+		}
 	}
 }
