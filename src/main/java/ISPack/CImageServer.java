@@ -584,6 +584,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
             return Stat;
         } catch (Exception e) {
             JerrLog.debug("",e);
+            throw new RuntimeException(e);
         }
         return 1;
     }
@@ -1541,13 +1542,13 @@ public class CImageServer implements JPISConstants, JPISErrors {
                                     tmp_obj = (NGOClientServiceHandlerHome) PortableRemoteObject.narrow(home, NGOClientServiceHandlerHome.class);
                                 } catch (NamingException e) {
                                     JerrLog.debug("",e);
-                                    throw new JtsException(-1012, "Lookup Fail." + e.getMessage());
+                                    continue;
                                 } catch (Exception e) {
                                     JerrLog.debug("",e);
-                                    throw new JtsException(-1012, "Lookup Error." + e.getMessage());
+                                    continue;
                                 } catch (Error e) {
                                     JerrLog.debug("",e);
-                                    throw new JtsException(-1012, "Lookup Error." + e.getMessage());
+                                    continue;
                                 }
 
                                 if (!AppServers.containsKey(key)) {
@@ -1661,7 +1662,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
         }
         SMSInfo = new Hashtable();
         try {
-            File IniFileObj = new File("IS.ini");
+            File IniFileObj = new File(HomeFolder, "IS.ini");
             long IniLength = IniFileObj.length();
             FileReader IniFileReader = null;
             if (IniFileObj.exists()) {
@@ -1820,6 +1821,7 @@ public class CImageServer implements JPISConstants, JPISErrors {
             return Stat;
         } catch (Exception e) {
             JerrLog.debug("",e);
+            throw new RuntimeException(e);
         }
         return 1;
     }
