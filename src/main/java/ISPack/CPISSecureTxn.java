@@ -74,12 +74,14 @@ public class CPISSecureTxn
 		}
 		boolean bDone = false;
 		File oOutFile = new File(strOutFile);
-		File oTarget = oOutFile;
+		File oTarget = null;
 		try
 		{
 			// the same file in and out: write into a file beside it, which then takes its place
 			if (oOutFile.exists() && Files.isSameFile(oOutFile.toPath(), Paths.get(strInFile)))
 				oTarget = File.createTempFile("ISCrypt", null, oOutFile.getAbsoluteFile().getParentFile());
+			else
+				oTarget = oOutFile;
 			try (InputStream in = new FileInputStream(strInFile);
 				OutputStream out = new FileOutputStream(oTarget))
 			{
@@ -122,7 +124,7 @@ public class CPISSecureTxn
 		}
 		finally
 		{
-			if (!bDone)
+			if (!bDone && oTarget != null)
 				oTarget.delete();
 		}
 	}
